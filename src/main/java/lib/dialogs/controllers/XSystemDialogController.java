@@ -52,7 +52,6 @@ import javafx.scene.control.Toggle;
 import javafx.scene.control.ToggleGroup;
 import javafx.scene.control.ToolBar;
 import javafx.scene.layout.GridPane;
-import javafx.scene.layout.GridPaneBuilder;
 import javafx.scene.layout.VBox;
 import javafx.stage.FileChooser;
 import javafx.stage.Stage;
@@ -847,8 +846,10 @@ public class XSystemDialogController implements Initializable {
             }
         }
 
-        gridPane = GridPaneBuilder.create().
-                hgap(8).vgap(10).padding(new Insets(0, 0, 10, 25)).build();
+        gridPane = new GridPane();
+        gridPane.setHgap(8);
+        gridPane.setVgap(10);
+        gridPane.setPadding(new Insets(0, 0, 10, 25));
         gridPane.add(ipLabel, 0, 0);
         gridPane.add(ipAddressTextField, 1, 0);
         gridPane.add(subnetMaskLabel, 0, 1);

@@ -1,4 +1,4 @@
-package lib.modules;
+package lib.dialogs;
 
 import javafx.scene.Node;
 import javafx.scene.control.Alert;
@@ -9,9 +9,12 @@ import javafx.scene.control.DialogPane;
 
 import lib.XFinderGlobal;
 
-public class XAlert extends Alert {
+public class XAlertDialog extends Alert {
+	public final double DialogWidth = 400d;
+	public final double DialogHeight = 150d;
 
-	public XAlert(AlertType alertType, String msg) {
+
+	public XAlertDialog(AlertType alertType, String msg) {
 		// Created with no buttons so the dialog pane set below decides which buttons appear.
 		super(alertType, msg, new ButtonType[]{});
 		
@@ -77,10 +80,29 @@ public class XAlert extends Alert {
 			this.setDialogPane(dialogPane);
 		}
 
-		this.getDialogPane().getStylesheets().add(XAlert.class.getResource("/style/XDialog.css").toExternalForm());
+		this.getDialogPane().getStylesheets().add(XAlertDialog.class.getResource("/style/XDialog.css").toExternalForm());
 		((Button) this.getDialogPane().lookupButton(ButtonType.OK)).setId("primaryButton");
 		
 		this.setHeaderText(null);
+	}
+
+	public void setDialogPosToMain() {
+		setDialogPosToCaller(XFinderGlobal.mainCaller.getX(), XFinderGlobal.mainCaller.getY(),
+				XFinderGlobal.mainCaller.getWidth(), XFinderGlobal.mainCaller.getHeight());
+	}
+
+	public void setDialogPosToCaller(double callerPosX, double callerPosY, double callerWidth, double callerHeight) {
+		this.setX(callerPosX + (callerWidth - DialogWidth) / 2);
+		this.setY(callerPosY + (callerHeight - DialogHeight) / 2);
+	}
+
+	// The alert is its own window: callers show it with show() or showAndWait(), again if need be.
+	public XAlertDialog getDialogStage() {
+		return this;
+	}
+
+	public boolean isConfirm() {
+		return this.getResult() == ButtonType.OK;
 	}
 
 	public void setAlertTitle(String title) {
