@@ -194,6 +194,11 @@ public class XFinderTreeTableViewController {
             @Override
             public void changed(ObservableValue<? extends TreeItem<XDevice>> observable, TreeItem<XDevice> oldValue, TreeItem<XDevice> newValue) {
                 TreeItem treeItem = (TreeItem) observable.getValue();
+                if (treeItem == null) {
+                    // Nothing selected, as after a new search: the page buttons ask for a device.
+                    toolBar.getController().setPageButtonDisabled(false);
+                    return;
+                }
                 XDevice device = (XDevice) treeItem.getValue();
                 
                 // set selected device

@@ -1,0 +1,100 @@
+package support;
+
+import java.io.File;
+
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.TextField;
+import javafx.scene.control.ToolBar;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeTableView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.BorderPane;
+import javafx.stage.Stage;
+
+import lib.objects.XDevice;
+import standin.StandIn;
+
+/**
+ * The stand-in devices and one XFinder main window, started once per test JVM (which surefire
+ * runs inside the stand-in LAN). Tests that change a device's state put it back.
+ */
+public final class App {
+    public static StandIn standIn;
+    public static BorderPane root;
+
+    private App() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (root != null) {
+            return;
+        }
+        Fx.start();
+        standIn = StandIn.start(new File("stubs/devices.json"));
+        root = Fx.call(() -> {
+            Stage stage = new Stage();
+            Class.forName("XFinder").asSubclass(javafx.application.Application.class)
+                    .getDeclaredConstructor().newInstance().start(stage);
+            return (BorderPane) stage.getScene().getRoot();
+        });
+        waitForStatus();
+    }
+
+    public static TreeTableView<XDevice> table() {
+        @SuppressWarnings("unchecked")
+        TreeTableView<XDevice> table = (TreeTableView<XDevice>) root.getCenter();
+        return table;
+    }
+
+    public static TextField statusField() {
+        return (TextField) root.getBottom().lookup("#statusBarTextField");
+    }
+
+    public static Button toolBarButton(String text) {
+        for (Node node : ((ToolBar) root.getTop()).getItems()) {
+            if (node instanceof Button && ((Button) node).getText().equals(text)) {
+                return (Button) node;
+            }
+        }
+        throw new IllegalArgumentException(text);
+    }
+
+    /** A click as the toolbar handlers take it (they listen for MOUSE_CLICKED, not actions). */
+    public static void click(Node node) throws Exception {
+        Fx.run(() -> Event.fireEvent(node, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
+                MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null)));
+    }
+
+    /** Clicks Search and waits until the status bar shows the new count. */
+    public static void search() throws Exception {
+        Fx.run(() -> statusField().setText(""));
+        click(toolBarButton("Search"));
+        waitForStatus();
+    }
+
+    private static void waitForStatus() throws Exception {
+        if (!Fx.waitFor(60, () -> !statusField().getText().isEmpty())) {
+            throw new AssertionError("The search did not end");
+        }
+    }
+
+    /** The tree item of the device with this address, among the groups and their children. */
+    public static TreeItem<XDevice> item(String ip) throws Exception {
+        return Fx.call(() -> {
+            for (TreeItem<XDevice> group : table().getRoot().getChildren()) {
+                if (group.getValue().getIp().equals(ip)) {
+                    return group;
+                }
+                for (TreeItem<XDevice> child : group.getChildren()) {
+                    if (child.getValue().getIp().equals(ip)) {
+                        return child;
+                    }
+                }
+            }
+            return null;
+        });
+    }
+}
