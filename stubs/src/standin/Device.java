@@ -33,6 +33,7 @@ public class Device {
     public volatile String password;
     public volatile int flags;
     volatile boolean power;
+    StandIn standIn;
     /** Session ids handed out by a login; a power cycle forgets them. */
     public final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final Map<Class<?>, Object> states = new ConcurrentHashMap<>();
@@ -52,6 +53,15 @@ public class Device {
 
     public boolean isOn() {
         return power;
+    }
+
+    /** Switches the device off or on as its power button would. */
+    public void switchPower(boolean on) {
+        try {
+            standIn.setPower(this, on);
+        } catch (Exception exception) {
+            log("power " + (on ? "on" : "off") + " failed: " + exception);
+        }
     }
 
     /** The state one part of the device API keeps, made on first use. */

@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -77,7 +78,7 @@ public class Http {
 
     public static class Reply {
         private static final ObjectMapper MAPPER = new ObjectMapper();
-        final int status;
+        int status;
         final Map<String, String> headers = new LinkedHashMap<>();
         final byte[] body;
 
@@ -93,6 +94,11 @@ public class Http {
 
         public static Reply text(int status, String text) {
             return new Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Reply status(int status) {
+            this.status = status;
+            return this;
         }
 
         public Reply header(String name, String value) {
@@ -111,12 +117,20 @@ public class Http {
     }
 
     static final Map<String, Endpoint> ENDPOINTS = new ConcurrentHashMap<>();
+    /** Paths answered without a session: the pages and the logins. */
+    static final Set<String> PUBLIC_PATHS = ConcurrentHashMap.newKeySet();
 
     static {
         // The reachability checks: GET / (NAS, AFA SAN) and GET /login.php (SAN).
-        Endpoint page = (device, port, request) -> Reply.text(200, device.name);
-        ENDPOINTS.put("/", page);
-        ENDPOINTS.put("/login.php", page);
+        ENDPOINTS.put("/", (device, port, request) -> Reply.text(200, device.name));
+        PUBLIC_PATHS.add("/");
+        LoginApi.register();
+    }
+
+    /** A session id a login handed out and the request carries as its PHPSESSID cookie. */
+    static boolean loggedIn(Device device, Request request) {
+        String session = request.cookie("PHPSESSID");
+        return session != null && device.sessions.contains(session);
     }
 
     private final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
@@ -152,7 +166,13 @@ public class Http {
             String op = request.param("op") != null ? request.param("op") : request.param("act");
             device.log(request.method + " " + port.address + ":" + port.httpPort + request.path + (op == null ? "" : " op=" + op));
             Endpoint endpoint = ENDPOINTS.get(request.path);
-            reply = endpoint == null ? Reply.text(404, "Not found") : endpoint.handle(device, port, request);
+            if (endpoint == null) {
+                reply = Reply.text(404, "Not found");
+            } else if (!PUBLIC_PATHS.contains(request.path) && !loggedIn(device, request)) {
+                reply = Reply.json(map("success", false, "msg", "Not logged in.")).status(401);
+            } else {
+                reply = endpoint.handle(device, port, request);
+            }
         } catch (Exception exception) {
             device.log("error: " + exception);
             reply = Reply.text(500, exception.toString());

@@ -19,6 +19,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class StandIn {
     static final String LAN_INTERFACE = "v0";
@@ -26,6 +29,7 @@ public class StandIn {
     private final List<Device> devices = new ArrayList<>();
     private final Http http = new Http();
     private SlpResponder slpResponder;
+    private WolListener wolListener;
 
     public static StandIn start(File dataFile) throws Exception {
         StandIn standIn = new StandIn();
@@ -37,12 +41,15 @@ public class StandIn {
         }
         standIn.devices.addAll(bySerial.values());
         for (Device device : standIn.devices) {
+            device.standIn = standIn;
             if (device.power) {
                 standIn.http.open(device);
             }
         }
         standIn.slpResponder = new SlpResponder(standIn.devices, LAN_INTERFACE);
         startDaemon(standIn.slpResponder);
+        standIn.wolListener = new WolListener(standIn.devices);
+        startDaemon(standIn.wolListener);
         System.out.println("[stand-in] ready: " + standIn.devices.size() + " devices");
         return standIn;
     }
@@ -56,6 +63,17 @@ public class StandIn {
         }
     }
 
+    private static final ScheduledExecutorService SCHEDULER = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    /** Runs the action that many seconds from now. */
+    static void later(double seconds, Runnable action) {
+        SCHEDULER.schedule(action, (long) (seconds * 1000), TimeUnit.MILLISECONDS);
+    }
+
     static void startDaemon(Runnable runnable) {
         Thread thread = new Thread(runnable);
         thread.setDaemon(true);
@@ -64,6 +82,7 @@ public class StandIn {
 
     public void stop() {
         slpResponder.close();
+        wolListener.close();
         for (Device device : devices) {
             http.close(device);
         }

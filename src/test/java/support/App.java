@@ -5,6 +5,9 @@ import java.io.File;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToolBar;
 import javafx.scene.control.TreeItem;
@@ -13,6 +16,7 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import lib.objects.XDevice;
 import standin.StandIn;
@@ -96,5 +100,57 @@ public final class App {
             }
             return null;
         });
+    }
+
+    /** The login dialog showing now, as a power button or the toolbar opened it. */
+    public static Stage loginDialog() throws Exception {
+        Fx.waitFor(10, () -> findWindow("#accountTextField") != null);
+        return Fx.call(() -> findWindow("#accountTextField"));
+    }
+
+    /** The newest showing window whose scene holds a node with this selector. */
+    public static Stage findWindow(String selector) {
+        Stage found = null;
+        for (Window window : Window.getWindows()) {
+            if (window instanceof Stage && window.isShowing() && window.getScene() != null
+                    && window.getScene().lookup(selector) != null) {
+                found = (Stage) window;
+            }
+        }
+        return found;
+    }
+
+    /** Logs in as admin with this password, as a user types it and presses OK. */
+    public static void submitLogin(Stage login, String password, boolean remember) throws Exception {
+        Fx.run(() -> {
+            ((TextField) login.getScene().lookup("#accountTextField")).setText("admin");
+            ((TextField) login.getScene().lookup("#passwordPasswordField")).setText(password);
+            ((CheckBox) login.getScene().lookup("#rebemberCheckBox")).setSelected(remember);
+            ((Button) login.getScene().lookup("#primaryButton")).fire();
+        });
+    }
+
+    /** The alert showing this message, once it shows. */
+    public static DialogPane alert(String message) throws Exception {
+        Fx.waitFor(30, () -> findAlert(message) != null);
+        DialogPane pane = Fx.call(() -> findAlert(message));
+        if (pane == null) {
+            throw new AssertionError("No alert \"" + message + "\"");
+        }
+        return pane;
+    }
+
+    private static DialogPane findAlert(String message) {
+        for (Window window : Window.getWindows()) {
+            if (window.isShowing() && window.getScene() != null && window.getScene().getRoot() instanceof DialogPane
+                    && message.equals(((DialogPane) window.getScene().getRoot()).getContentText())) {
+                return (DialogPane) window.getScene().getRoot();
+            }
+        }
+        return null;
+    }
+
+    public static void press(DialogPane alert, ButtonType buttonType) throws Exception {
+        Fx.run(() -> ((Button) alert.lookupButton(buttonType)).fire());
     }
 }
