@@ -32,6 +32,8 @@ public class Device {
     public volatile String version;
     public volatile String password;
     public volatile int flags;
+    /** The device's time zone, e.g. Asia/Taipei: DateTime.php sets it, Hardware.php reports it. */
+    public volatile String timeZone;
     volatile boolean power;
     StandIn standIn;
     /** Session ids handed out by a login; a power cycle forgets them. */
@@ -44,6 +46,7 @@ public class Device {
         version = entry.get("version").asText();
         password = entry.get("password").asText();
         flags = Integer.parseInt(entry.get("flags").asText().substring(2), 16);
+        timeZone = entry.get("timeZone").asText();
         power = entry.get("power").asBoolean();
     }
 
