@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.logging.Level;
 
 import javafx.application.Platform;
@@ -155,6 +156,8 @@ public class RunSlpDiscover extends Thread {
                 }
 
                 serviceInfoThreadArray.clear();
+                // The threads add their devices through Platform.runLater: let those run first.
+                waitForQueuedChanges();
                 
                 XFinderLogger.log(Level.FINE, SearchDeviceTask.class.getName() + " Found device: " + XFinderTreeTableViewController.deviceList.size());
 
@@ -208,7 +211,7 @@ public class RunSlpDiscover extends Thread {
                         }
                     });
 
-                    Thread.sleep(1);
+                    waitForQueuedChanges();
                 }
 
                 groupDevice();
@@ -218,6 +221,16 @@ public class RunSlpDiscover extends Thread {
                 XFinderLogger.log(Level.SEVERE, SearchDeviceTask.class.getName() + " SLP find service failed.", ex);
             }
             return null;
+        }
+
+        /**
+         * The device list is changed on the JavaFX thread; a runnable queued after those changes
+         * runs only once they have.
+         */
+        private void waitForQueuedChanges() throws InterruptedException {
+            CountDownLatch queued = new CountDownLatch(1);
+            Platform.runLater(queued::countDown);
+            queued.await();
         }
 
         /**
