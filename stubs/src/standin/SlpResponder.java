@@ -24,40 +24,22 @@ import org.livetribe.slp.spi.msg.SrvRply;
 import org.livetribe.slp.spi.msg.SrvRqst;
 import org.livetribe.slp.spi.msg.URLEntry;
 
-class SlpResponder implements Runnable {
+class SlpResponder extends UdpListener {
     static final String SERVICE_TYPE = "service:raid.001378";
     private static final String GROUP = "239.255.255.253";
     private static final int PORT = 427;
 
     private final List<Device> devices;
-    private final MulticastSocket socket;
 
     SlpResponder(List<Device> devices, String interfaceName) throws IOException {
+        super("slp", new MulticastSocket(PORT));
         this.devices = devices;
-        socket = new MulticastSocket(PORT);
-        socket.joinGroup(new InetSocketAddress(GROUP, PORT), NetworkInterface.getByName(interfaceName));
-    }
-
-    void close() {
-        socket.close();
+        ((MulticastSocket) socket).joinGroup(new InetSocketAddress(GROUP, PORT), NetworkInterface.getByName(interfaceName));
     }
 
     @Override
-    public void run() {
-        byte[] buffer = new byte[1500];
-        while (!socket.isClosed()) {
-            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-            try {
-                socket.receive(packet);
-                byte[] bytes = new byte[packet.getLength()];
-                System.arraycopy(packet.getData(), 0, bytes, 0, bytes.length);
-                answer(Message.deserialize(bytes), packet.getAddress(), packet.getPort());
-            } catch (Exception exception) {
-                if (!socket.isClosed()) {
-                    System.out.println("[slp] " + exception);
-                }
-            }
-        }
+    void receive(byte[] bytes, DatagramPacket packet) throws Exception {
+        answer(Message.deserialize(bytes), packet.getAddress(), packet.getPort());
     }
 
     private void answer(Message message, InetAddress client, int clientPort) throws Exception {

@@ -6,46 +6,27 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
-import java.util.Arrays;
 import java.util.List;
 
-class WolListener implements Runnable {
+class WolListener extends UdpListener {
     private final List<Device> devices;
-    private final DatagramSocket socket;
 
     WolListener(List<Device> devices) throws IOException {
+        super("wol", new DatagramSocket(new InetSocketAddress(9)));
         this.devices = devices;
-        socket = new DatagramSocket(null);
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(9));
-    }
-
-    void close() {
-        socket.close();
     }
 
     @Override
-    public void run() {
-        byte[] buffer = new byte[1500];
-        while (!socket.isClosed()) {
-            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-            try {
-                socket.receive(packet);
-                String mac = magicPacketMac(Arrays.copyOf(packet.getData(), packet.getLength()));
-                if (mac == null) {
-                    System.out.println("[wol] malformed packet from " + packet.getAddress().getHostAddress());
-                    continue;
-                }
-                for (Device device : devices) {
-                    if (!device.isOn() && device.ports.stream().anyMatch(port -> port.mac.equalsIgnoreCase(mac))) {
-                        device.log("magic packet for " + mac);
-                        device.switchPower(true);
-                    }
-                }
-            } catch (IOException exception) {
-                if (!socket.isClosed()) {
-                    System.out.println("[wol] " + exception);
-                }
+    void receive(byte[] bytes, DatagramPacket packet) {
+        String mac = magicPacketMac(bytes);
+        if (mac == null) {
+            System.out.println("[wol] malformed packet from " + packet.getAddress().getHostAddress());
+            return;
+        }
+        for (Device device : devices) {
+            if (!device.isOn() && device.ports.stream().anyMatch(port -> port.mac.equalsIgnoreCase(mac))) {
+                device.log("magic packet for " + mac);
+                device.switchPower(true);
             }
         }
     }
