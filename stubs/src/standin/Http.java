@@ -125,6 +125,7 @@ public class Http {
         ENDPOINTS.put("/", (device, port, request) -> Reply.text(200, device.name));
         PUBLIC_PATHS.add("/");
         LoginApi.register();
+        MonitorApi.register();
     }
 
     /** A session id a login handed out and the request carries as its PHPSESSID cookie. */
