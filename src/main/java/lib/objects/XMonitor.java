@@ -1,5 +1,6 @@
 package lib.objects;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -264,10 +265,16 @@ public class XMonitor {
 
                         /**
                          * JavaFX string properties for table binding; each one exists only after
-                         * its matching setter has run, so a property is null until then.
+                         * its matching setter has run, so a property is null until then. They are
+                         * kept out of JSON binding: Jackson would otherwise take them as fields of
+                         * the getters' properties and reflect into JavaFX's own classes, which the
+                         * javafx.base module refuses when JavaFX runs from the module path.
                          */
+                        @JsonIgnore
                         private SimpleStringProperty folderName;
+                        @JsonIgnore
                         private SimpleStringProperty folderUsed;
+                        @JsonIgnore
                         private SimpleStringProperty folderTotal;
 
                         public void setName(String name) {
@@ -591,7 +598,8 @@ public class XMonitor {
 
     /**
      * Keeps the raw JSON strings and also JavaFX properties mirroring them for table columns; each
-     * property is created only by its setter.
+     * property is created only by its setter. The properties are kept out of JSON binding, as in
+     * Folder.
      */
     public static class Service {
         @JsonProperty("name")
@@ -600,6 +608,7 @@ public class XMonitor {
         private String enable;
         @JsonProperty("port")
         private String portNumber;
+        @JsonIgnore
         private SimpleStringProperty status, name, port;
 
         public void setServiceName(String serviceName) {
