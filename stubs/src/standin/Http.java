@@ -126,6 +126,7 @@ public class Http {
         PUBLIC_PATHS.add("/");
         LoginApi.register();
         MonitorApi.register();
+        SystemApi.register();
     }
 
     /** A session id a login handed out and the request carries as its PHPSESSID cookie. */
