@@ -23,6 +23,9 @@ public class XSystemDialog {
         if (xSystemDialogController != null) {
             xSystemDialogController.setSelectedIp(ip);
             xSystemDialogController.setLoginSession(session);
+            // Through the first tab: selecting the tab it was closed on would fire nothing, and
+            // the upgrade tab reads the firmware status only when it is entered.
+            xSystemDialogController.initialStartTab("systemInfo");
             xSystemDialogController.initialStartTab(startTab);
             xSystemDialogController.refreshSystemDialogInfo();
             xSystemDialogController.getCaller().show();

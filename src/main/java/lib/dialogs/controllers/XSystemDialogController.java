@@ -944,7 +944,9 @@ public class XSystemDialogController implements Initializable {
                         needTimePost = true;
                     }
                 });
-        hourComboBox.setValue(xSystem.xInfo.getHour());
+        // The time combos hold Integers, so the loaded strings are set as Integers: a String
+        // matches no item, and the combo shows it blank once an item has been picked.
+        hourComboBox.setValue(Integer.valueOf(xSystem.xInfo.getHour()));
         hourComboBox.getSelectionModel().selectedItemProperty().
                 addListener((value, oldValue, newValue) -> {
                     System.out.println(xSystem.xInfo.getHour() + " " + xSystem.xInfo.getHour().getClass());
@@ -959,7 +961,7 @@ public class XSystemDialogController implements Initializable {
                         needTimePost = true;
                     }
                 });
-        minuteComboBox.setValue(xSystem.xInfo.getMinute());
+        minuteComboBox.setValue(Integer.valueOf(xSystem.xInfo.getMinute()));
         minuteComboBox.getSelectionModel().selectedItemProperty().
                 addListener((value, oldMinute, newMinute) -> {
                     if (xSystem.xInfo.getMinute().equals("" + newMinute)) {
@@ -968,7 +970,7 @@ public class XSystemDialogController implements Initializable {
                         needTimePost = true;
                     }
                 });
-        secondComboBox.setValue(xSystem.xInfo.getSecond());
+        secondComboBox.setValue(Integer.valueOf(xSystem.xInfo.getSecond()));
         secondComboBox.getSelectionModel().selectedItemProperty().
                 addListener((value, oldSecond, newSecond) -> {
                     if (xSystem.xInfo.getSecond().equals("" + newSecond)) {
