@@ -70,18 +70,6 @@ class MonitorApi {
         });
         Http.ENDPOINTS.put("/app/Monitor/backend/Service.php", (device, port, request) -> ok(device.data.get("services")));
         Http.ENDPOINTS.put("/app/Monitor/backend/Network.php", MonitorApi::network);
-        // The monitor's network tab reads the DNS settings ("init") of Interface.php; the system
-        // API's full Interface.php, where present, takes this path instead.
-        Http.ENDPOINTS.putIfAbsent("/app/ControlPanel/subapp/System/backend/network/Interface.php", (device, port, request) -> {
-            NetworkState network = NetworkState.of(device);
-            List<Object> grid = new ArrayList<>();
-            for (NetworkState.Interface lan : network.interfaces) {
-                grid.add(Http.map("id", lan.id, "name", lan.name, "type", lan.type, "address", lan.address,
-                        "mask", lan.mask, "gateway", lan.gateway));
-            }
-            return ok(Http.map("grid", grid, "tbt", List.of(), "init", Http.map("default_gateway",
-                    network.interfaces.get(0).name, "dns", "manual", "primary", network.dns, "secondary", "")));
-        });
     }
 
     private static Reply ok(Object data) throws Exception {
