@@ -127,6 +127,7 @@ public class Http {
         LoginApi.register();
         MonitorApi.register();
         SystemApi.register();
+        MailApi.register();
     }
 
     /** A session id a login handed out and the request carries as its PHPSESSID cookie. */
