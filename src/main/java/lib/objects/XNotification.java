@@ -1,5 +1,6 @@
 package lib.objects;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -86,12 +87,18 @@ public class XNotification {
         @JsonProperty("applicationlog")
         private boolean applicationLog;
 
+        // The properties are not bound from JSON: Jackson would take these fields as the setters
+        // of the getters below and reflect into the JavaFX classes, which fails when JavaFX is on
+        // the module path.
+        @JsonIgnore
         private SimpleStringProperty address;
         /**
          * Raw-typed object properties; getSystem and getConnection cast back to List without
          * element checks.
          */
+        @JsonIgnore
         private SimpleObjectProperty system, connection;
+        @JsonIgnore
         private SimpleBooleanProperty application;
 
         public void setMailTo(String mailTo) {
