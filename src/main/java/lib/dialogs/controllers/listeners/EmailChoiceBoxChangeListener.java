@@ -1,9 +1,5 @@
 package lib.dialogs.controllers.listeners;
 
-import java.awt.Desktop;
-import java.io.IOException;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.Base64;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -299,15 +295,11 @@ public class EmailChoiceBoxChangeListener implements ChangeListener<String> {
 			String responseStr = response.getResponseContent();
 			String gmailUrl = jsonUtils.parseJsonString(responseStr).get("data").toString().replace("\"", "");
 
-			try {
-				// Opens the login page in the system browser. Failures are only printed, so the
-				// task still succeeds and status polling starts anyway.
-				Desktop.getDesktop().browse(new URI(gmailUrl));
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (URISyntaxException e) {
-				e.printStackTrace();
-			}
+			// Opens the login page in the first browser found, as the program's other links do
+			// (Desktop.browse threw UnsupportedOperationException where the platform has no BROWSE
+			// action, which failed the task before the status polling started). A browser that
+			// fails to start is not reported, so the task still succeeds and polling starts anyway.
+			XFinderGlobal.showInBrowser(gmailUrl);
 			return null;
 		}
 	}
