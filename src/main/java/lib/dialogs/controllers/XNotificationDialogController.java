@@ -661,10 +661,14 @@ public class XNotificationDialogController implements Initializable {
                 ObservableValue<Boolean> observableValue = (ObservableValue<Boolean>) getSelectedProperty();
                 System.out.println(observableValue);
                 if(observableValue instanceof BooleanProperty){
-                    booleanProperty = (BooleanProperty) observableValue;
                     // Binding is two-way, so toggling the box writes into the row's property when
-                    // the cell value factory exposes a BooleanProperty. Bindings from earlier
-                    // items of a reused cell are never removed.
+                    // the cell value factory exposes a BooleanProperty. The binding to an earlier
+                    // item of a reused cell is removed first, or binding the next item would copy
+                    // its value into the earlier row.
+                    if(booleanProperty != null){
+                        infoCheckBox.selectedProperty().unbindBidirectional((BooleanProperty) booleanProperty);
+                    }
+                    booleanProperty = (BooleanProperty) observableValue;
                     infoCheckBox.selectedProperty().bindBidirectional((BooleanProperty) booleanProperty);
                 }
                 // Only ever sets the checkbox to checked. A reused cell that previously showed
