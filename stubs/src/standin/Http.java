@@ -92,6 +92,11 @@ public class Http {
             return new Reply(200, "application/json; charset=utf-8", MAPPER.writeValueAsBytes(value));
         }
 
+        /** {"success":true}, with "data" when there is any. */
+        public static Reply ok(Object data) throws IOException {
+            return json(data == null ? map("success", true) : map("success", true, "data", data));
+        }
+
         public static Reply text(int status, String text) {
             return new Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
         }

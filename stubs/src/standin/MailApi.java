@@ -110,7 +110,7 @@ public class MailApi {
             State state = state(device);
             synchronized (state) {
                 if (request.method.equals("GET")) {
-                    return Reply.json(Http.map("success", true, "data", state.json()));
+                    return Reply.ok(state.json());
                 }
                 switch (String.valueOf(request.param("op"))) {
                     case "set_mail":
@@ -129,7 +129,7 @@ public class MailApi {
                     case "test_mail":
                         return Reply.json(Http.map("success", testMail(device, request)));
                     case "login_gmail_auth":
-                        return Reply.json(Http.map("success", true, "data", "http://" + port.address + ":" + port.httpPort + GMAIL_PATH));
+                        return Reply.ok("http://" + port.address + ":" + port.httpPort + GMAIL_PATH);
                     case "logout_gmail_auth":
                         state.gmailAccount = "";
                         break;

@@ -32,22 +32,22 @@ class MonitorApi {
     static void register() {
         Http.ENDPOINTS.put("/app/Monitor/backend/resource/Cpu.php", (device, port, request) ->
                 "get_cpu_usage".equals(request.param("op"))
-                        ? ok(Http.map("cpu_usage", Math.round(Math.max(0, OS.getCpuLoad()) * 1000) / 10.0))
-                        : ok(Http.map("cpu_type", cpuType())));
+                        ? Reply.ok(Http.map("cpu_usage", Math.round(Math.max(0, OS.getCpuLoad()) * 1000) / 10.0))
+                        : Reply.ok(Http.map("cpu_type", cpuType())));
         Http.ENDPOINTS.put("/app/Monitor/backend/resource/Memory.php", (device, port, request) -> {
             Map<String, Long> memory = memInfo();
             double used = 100.0 * (memory.get("MemTotal") - memory.get("MemAvailable")) / memory.get("MemTotal");
-            return ok(Http.map("memory_usage", Math.round(used * 10) / 10.0));
+            return Reply.ok(Http.map("memory_usage", Math.round(used * 10) / 10.0));
         });
         Http.ENDPOINTS.put("/app/Monitor/backend/Hardware.php", (device, port, request) -> {
             if ("get_fan_status".equals(request.param("op"))) {
-                return ok(device.data.get("fans"));
+                return Reply.ok(device.data.get("fans"));
             }
             if ("get_memory_size".equals(request.param("op"))) {
-                return ok(device.data.get("memorySize"));
+                return Reply.ok(device.data.get("memorySize"));
             }
             long minutes = (System.currentTimeMillis() - STARTED) / 60000;
-            return ok(Http.map("hostname", device.name, "model", device.data.get("model").asText(),
+            return Reply.ok(Http.map("hostname", device.name, "model", device.data.get("model").asText(),
                     "serial_no", device.data.get("serial").asText(),
                     "uptime", List.of(minutes / 1440, minutes / 60 % 24, minutes % 60),
                     "fw_ver", device.version, "timezone", device.timeZone));
@@ -66,14 +66,10 @@ class MonitorApi {
                 pools.add(Http.map("pool_name", pool.get("name").asText(), "bandwidth", read + write,
                         "read", read, "write", write, "time", time));
             }
-            return ok(pools);
+            return Reply.ok(pools);
         });
-        Http.ENDPOINTS.put("/app/Monitor/backend/Service.php", (device, port, request) -> ok(device.data.get("services")));
+        Http.ENDPOINTS.put("/app/Monitor/backend/Service.php", (device, port, request) -> Reply.ok(device.data.get("services")));
         Http.ENDPOINTS.put("/app/Monitor/backend/Network.php", MonitorApi::network);
-    }
-
-    private static Reply ok(Object data) throws Exception {
-        return Reply.json(Http.map("success", true, "data", data));
     }
 
     private static String cpuType() throws Exception {
@@ -121,7 +117,7 @@ class MonitorApi {
             }
             pools.add(Http.map("pool_name", pool.get("name").asText(), "vol_list", volumes));
         }
-        return ok("get_folder_list".equals(request.param("op")) ? Http.map("folderInfo", folders) : pools);
+        return Reply.ok("get_folder_list".equals(request.param("op")) ? Http.map("folderInfo", folders) : pools);
     }
 
     /**
@@ -147,6 +143,6 @@ class MonitorApi {
             traffic.add(Http.map("name", lan.origName, "type", "eth", "id", lan.id, "rx", Double.parseDouble(bytes[0]),
                     "tx", Double.parseDouble(bytes[1]), "vswitch_bind", "none", "bond_content", List.of()));
         }
-        return ok(Http.map("lanInfo", Http.map("state", Http.map("LAN", lans)), "networkTraffic", traffic));
+        return Reply.ok(Http.map("lanInfo", Http.map("state", Http.map("LAN", lans)), "networkTraffic", traffic));
     }
 }

@@ -45,19 +45,19 @@ public class SystemApi {
     static void register() {
         Http.ENDPOINTS.put(PATH + "generalsetting/System.php", (device, port, request) -> {
             if (request.param("op") == null) {
-                return ok(Http.map("system_name", device.name));
+                return Reply.ok(Http.map("system_name", device.name));
             }
             switch (request.param("op")) {
                 case "sys_seting":
                     device.name = request.param("system_name");
-                    return ok(null);
+                    return Reply.ok(null);
                 case "chg_pwd":
                     String password = new String(Base64.getDecoder().decode(request.param("new_password")), StandardCharsets.UTF_8);
                     if (!password.endsWith(PASSWORD_SUFFIX)) {
                         return Reply.json(Http.map("success", false, "msg", "Invalid password."));
                     }
                     device.password = password.substring(0, password.length() - PASSWORD_SUFFIX.length());
-                    return ok(null);
+                    return Reply.ok(null);
                 default:
                     return unknown();
             }
@@ -68,7 +68,7 @@ public class SystemApi {
                 case "get_conf":
                     LocalDateTime now = clock.now(device);
                     int hour = now.getHour() % 12;
-                    return ok(Http.map("ntp_checked", clock.ntp ? "on" : "off", "ntp_server", clock.ntpServer,
+                    return Reply.ok(Http.map("ntp_checked", clock.ntp ? "on" : "off", "ntp_server", clock.ntpServer,
                             "time_zone", device.timeZone, "ampm", now.getHour() < 12 ? "AM" : "PM",
                             "hour", String.valueOf(hour == 0 ? 12 : hour), "min", String.valueOf(now.getMinute()),
                             "sec", String.valueOf(now.getSecond()), "year", String.valueOf(now.getYear()),
@@ -77,7 +77,7 @@ public class SystemApi {
                     device.timeZone = request.param("timezone");
                     clock.ntpServer = request.param("ntp_server");
                     clock.ntp = true;
-                    return ok(null);
+                    return Reply.ok(null);
                 case "manually":
                     JsonNode time = new ObjectMapper().readTree(request.param("time_arr"));
                     int hours = time.get("hour").asInt() % 12 + (time.get("ampm").asText().equals("PM") ? 12 : 0);
@@ -86,7 +86,7 @@ public class SystemApi {
                             time.get("day").asInt(), hours, time.get("min").asInt(), time.get("sec").asInt());
                     clock.setAt = System.nanoTime();
                     clock.ntp = false;
-                    return ok(null);
+                    return Reply.ok(null);
                 default:
                     return unknown();
             }
@@ -99,7 +99,7 @@ public class SystemApi {
                     grid.add(Http.map("id", lan.id, "name", lan.name, "type", lan.type, "address", lan.address,
                             "mask", lan.mask, "gateway", lan.gateway));
                 }
-                return ok(Http.map("grid", grid, "tbt", List.of(), "init", Http.map("default_gateway",
+                return Reply.ok(Http.map("grid", grid, "tbt", List.of(), "init", Http.map("default_gateway",
                         network.interfaces.get(0).name, "dns", "manual", "primary", network.dns, "secondary", "")));
             }
             if (!request.param("op").equals("nic_setting")) {
@@ -123,16 +123,12 @@ public class SystemApi {
                 lan.mask = "255.255.255.0";
                 lan.gateway = "10.99.0.1";
             }
-            return ok(null);
+            return Reply.ok(null);
         });
         UpgradeApi.register();
     }
 
     /** {"success":true}, with "data" when it is not null. */
-    static Reply ok(Object data) throws Exception {
-        return Reply.json(data == null ? Http.map("success", true) : Http.map("success", true, "data", data));
-    }
-
     static Reply unknown() throws Exception {
         return Reply.json(Http.map("success", false, "msg", "Unknown operation.")).status(400);
     }

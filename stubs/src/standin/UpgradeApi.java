@@ -53,16 +53,16 @@ public class UpgradeApi {
             JsonNode offered = device.data.get("offeredVersion");
             switch (String.valueOf(request.param("op"))) {
                 case "get_fw_info":
-                    return SystemApi.ok(Http.map("version", device.version));
+                    return Reply.ok(Http.map("version", device.version));
                 case "get_fw_version_status":
                     if (request.param("need_update") != null) {
-                        return SystemApi.ok(Http.map());
+                        return Reply.ok(Http.map());
                     }
                     int status = firmware.status;
                     if (status == 0) {
                         status = offered != null && newer(offered.asText(), device.version) ? 7708 : 7700;
                     }
-                    return SystemApi.ok(Http.map("status", status));
+                    return Reply.ok(Http.map("status", status));
                 case "download_fw_from_server":
                     if (offered == null) {
                         return Reply.json(Http.map("success", false, "msg", "No firmware on the server."));
@@ -80,14 +80,14 @@ public class UpgradeApi {
                             }
                         });
                     }
-                    return SystemApi.ok(null);
+                    return Reply.ok(null);
                 case "get_download_status":
-                    return SystemApi.ok(Http.map("status", firmware.download));
+                    return Reply.ok(Http.map("status", firmware.download));
                 case "start_fw_upgrade":
                     upgrade(device, firmware);
-                    return SystemApi.ok(null);
+                    return Reply.ok(null);
                 case "get_fw_upgrade_status":
-                    return SystemApi.ok(Http.map("progress", firmware.progress, "state", firmware.state, "msg", firmware.msg));
+                    return Reply.ok(Http.map("progress", firmware.progress, "state", firmware.state, "msg", firmware.msg));
                 default:
                     return SystemApi.unknown();
             }
@@ -112,7 +112,7 @@ public class UpgradeApi {
             firmware.status = 0;
             device.log("firmware " + text(parts.get("fileName")) + " uploaded, " + firmware.uploaded + " bytes");
         }
-        return SystemApi.ok(null);
+        return Reply.ok(null);
     }
 
     /** Installs the image over UPGRADE_STEP_SECONDS steps of 20 %; an image without a version fails at once. */
