@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeTableCell;
+import javafx.scene.control.TreeTableRow;
 import javafx.stage.Stage;
 
 import lib.objects.XDevice;
@@ -114,6 +118,41 @@ class XLoginDialogTest {
         assertTrue(Fx.waitFor(10, () -> nas.getPower() == 2));
         assertTrue(Fx.waitFor(60, () -> nas.getPower() == 1));
         assertTrue(App.standIn.device("NAS-02").isOn());
+    }
+
+    @Test
+    void restartConfirmedAfterTheRowChangedGoesToTheDeviceTheDialogWasOpenedFor() throws Exception {
+        TreeItem<XDevice> port = App.item("10.99.0.2");
+        TreeItem<XDevice> group = port.getParent() == App.table().getRoot() ? port : port.getParent();
+        XDevice nas = group.getValue();
+        TreeTableRow<?> row = Fx.call(() -> App.table().lookupAll(".tree-table-row-cell").stream()
+                .map(node -> (TreeTableRow<?>) node).filter(r -> r.getItem() == nas).findFirst().orElseThrow());
+        Fx.run(() -> row.lookupAll(".button").stream()
+                .filter(node -> ((Button) node).getTooltip() != null && ((Button) node).getTooltip().getText().equals("Restart"))
+                .findFirst().map(node -> (Button) node).orElseThrow().fire());
+        App.submitLogin(App.loginDialog(), "admin", false);
+        DialogPane question = App.alert("Are you sure you want to restart NAS-01?");
+        // Its group moves while the question is open: the row now holds another device.
+        List<TreeItem<XDevice>> groups = App.table().getRoot().getChildren();
+        int index = Fx.call(() -> groups.indexOf(group));
+        Fx.run(() -> {
+            groups.remove(group);
+            groups.add(index == 0 ? groups.size() : 0, group);
+            App.table().layout();
+        });
+        XDevice other = (XDevice) Fx.call(row::getItem);
+        try {
+            assertTrue(other != nas && other.getPower() == 1);
+            App.press(question, ButtonType.OK);
+            assertTrue(Fx.waitFor(10, () -> nas.getPower() == 2));
+            assertEquals(1, other.getPower());
+            assertTrue(Fx.waitFor(60, () -> nas.getPower() == 1));
+        } finally {
+            Fx.run(() -> {
+                groups.remove(group);
+                groups.add(index, group);
+            });
+        }
     }
 
     @Test

@@ -71,6 +71,7 @@ public class XLoginDialogController implements Initializable {
     }
 
     private TreeTableRow selectedRow = null;
+    private TreeItem selectedTreeItem = null;
 
     private PopOver accountValidPopOver, passwordValidPopOver;
 
@@ -107,7 +108,8 @@ public class XLoginDialogController implements Initializable {
     public void setSelectedRow(TreeTableRow row) {
         if(row != null) {
             selectedRow = row;
-            XDevice rowItemDevice = (XDevice)row.getTreeItem().getValue();
+            selectedTreeItem = row.getTreeItem();
+            XDevice rowItemDevice = (XDevice)selectedTreeItem.getValue();
             selectedDeviceName = rowItemDevice.getDeviceName();
         }
     }
@@ -363,8 +365,8 @@ public class XLoginDialogController implements Initializable {
             xAlertDialog.getDialogStage().showAndWait();
             if(xAlertDialog.isConfirm()) {
                 HttpUtils httpUtils = new HttpUtils();
-                XDevice device = (XDevice)selectedRow.getItem();
-                final TreeItem deviceTreeItem = selectedRow.getTreeItem();
+                XDevice device = selectedDevice;
+                final TreeItem deviceTreeItem = selectedTreeItem;
                 boolean success = false;
                 String checkAliveTarget = "";
                 switch (device.getDeviceType()) {
@@ -437,8 +439,8 @@ public class XLoginDialogController implements Initializable {
             xAlertDialog.getDialogStage().showAndWait();
             if(xAlertDialog.isConfirm()) {
                 HttpUtils httpUtils = new HttpUtils();
-                XDevice device = (XDevice)selectedRow.getItem();
-                final TreeItem deviceTreeItem = selectedRow.getTreeItem();
+                XDevice device = selectedDevice;
+                final TreeItem deviceTreeItem = selectedTreeItem;
                 boolean success = false;
                 String checkAliveTarget = "";
                 switch(device.getDeviceType()) {
