@@ -75,21 +75,33 @@ class XLoginDialogTest {
         }
     }
 
-    /** Presses a power cell button (by its tooltip) of the device's row, logs in and confirms. */
-    private static void powerAction(String ip, String tooltip, String confirmation) throws Exception {
-        Fx.run(() -> App.table().lookupAll(".button").stream()
+    /** The table row that holds this node of one of its cells. */
+    private static TreeTableRow<?> rowOf(javafx.scene.Node node) {
+        javafx.scene.Parent parent = node.getParent();
+        while (!(parent instanceof TreeTableCell)) {
+            parent = parent.getParent();
+        }
+        return ((TreeTableCell<?, ?>) parent).getTableRow();
+    }
+
+    /** Presses a power cell button (by its tooltip) of the device's row and logs in; returns the row. */
+    private static TreeTableRow<?> pressPowerButton(String ip, String tooltip) throws Exception {
+        Button button = Fx.call(() -> App.table().lookupAll(".button").stream()
                 .filter(node -> node instanceof Button && ((Button) node).getTooltip() != null
                         && ((Button) node).getTooltip().getText().equals(tooltip))
                 .filter(node -> {
-                    javafx.scene.Parent parent = node.getParent();
-                    while (!(parent instanceof TreeTableCell)) {
-                        parent = parent.getParent();
-                    }
-                    Object item = ((TreeTableCell<?, ?>) parent).getTableRow().getItem();
+                    Object item = rowOf(node).getItem();
                     return item != null && ((XDevice) item).getIp().equals(ip);
                 })
-                .findFirst().map(node -> (Button) node).orElseThrow().fire());
+                .findFirst().map(node -> (Button) node).orElseThrow());
+        Fx.run(button::fire);
         App.submitLogin(App.loginDialog(), "admin", false);
+        return rowOf(button);
+    }
+
+    /** Presses a power cell button (by its tooltip) of the device's row, logs in and confirms. */
+    private static void powerAction(String ip, String tooltip, String confirmation) throws Exception {
+        pressPowerButton(ip, tooltip);
         App.press(App.alert(confirmation), ButtonType.OK);
     }
 
@@ -125,12 +137,7 @@ class XLoginDialogTest {
         TreeItem<XDevice> port = App.item("10.99.0.2");
         TreeItem<XDevice> group = port.getParent() == App.table().getRoot() ? port : port.getParent();
         XDevice nas = group.getValue();
-        TreeTableRow<?> row = Fx.call(() -> App.table().lookupAll(".tree-table-row-cell").stream()
-                .map(node -> (TreeTableRow<?>) node).filter(r -> r.getItem() == nas).findFirst().orElseThrow());
-        Fx.run(() -> row.lookupAll(".button").stream()
-                .filter(node -> ((Button) node).getTooltip() != null && ((Button) node).getTooltip().getText().equals("Restart"))
-                .findFirst().map(node -> (Button) node).orElseThrow().fire());
-        App.submitLogin(App.loginDialog(), "admin", false);
+        TreeTableRow<?> row = pressPowerButton(nas.getIp(), "Restart");
         DialogPane question = App.alert("Are you sure you want to restart NAS-01?");
         // Its group moves while the question is open: the row now holds another device.
         List<TreeItem<XDevice>> groups = App.table().getRoot().getChildren();
