@@ -70,7 +70,6 @@ public class XLoginDialogController implements Initializable {
         this.caller = caller;
     }
 
-    private TreeTableRow selectedRow = null;
     private TreeItem selectedTreeItem = null;
 
     private PopOver accountValidPopOver, passwordValidPopOver;
@@ -107,7 +106,6 @@ public class XLoginDialogController implements Initializable {
     }
     public void setSelectedRow(TreeTableRow row) {
         if(row != null) {
-            selectedRow = row;
             selectedTreeItem = row.getTreeItem();
             XDevice rowItemDevice = (XDevice)selectedTreeItem.getValue();
             selectedDeviceName = rowItemDevice.getDeviceName();
