@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -19,6 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 import java.util.concurrent.ExecutorService;
@@ -94,7 +96,8 @@ public class XFinderGlobal {
             }
             else {
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(localeFilePath), Charset.forName("UTF-8")));
-                locale = new Locale(reader.readLine(), reader.readLine());
+                // A missing line reads as "", so a file with only the language gives that language.
+                locale = new Locale(Objects.toString(reader.readLine(), ""), Objects.toString(reader.readLine(), ""));
                 reader.close();
             }
         }
@@ -119,6 +122,7 @@ public class XFinderGlobal {
         while( ( line = reader.readLine() ) != null ) {
             stringBuilder.append( line );
         }
+        reader.close();
         JsonUtils jsonUtils = new JsonUtils();
         JsonNode jsonTree = jsonUtils.parseJsonString(stringBuilder.toString());
 
@@ -282,7 +286,8 @@ public class XFinderGlobal {
         PrintWriter pinWriter;
 
         try {
-            pinWriter = new PrintWriter(new FileOutputStream(pinFilePath, false));
+            // UTF-8, as the search reads the file back.
+            pinWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(pinFilePath, false), Charset.forName("UTF-8")));
             for (XDevice device : pinnedList) {
                 if (device == null) continue;
                 // Only the pinned WOL device needs to be kept in the pin file

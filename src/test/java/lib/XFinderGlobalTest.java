@@ -31,6 +31,9 @@ class XFinderGlobalTest {
             XFinderGlobal.prepareConfigDir();
             Files.write(localeFile.toPath(), "en\nUS\n".getBytes(StandardCharsets.UTF_8));
             assertEquals(new Locale("en", "US"), readLocale());
+
+            Files.write(localeFile.toPath(), "zh\n".getBytes(StandardCharsets.UTF_8));
+            assertEquals(new Locale("zh"), readLocale());
         } finally {
             localeFile.delete();
             Locale.setDefault(systemLocale);
