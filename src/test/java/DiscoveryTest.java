@@ -15,9 +15,13 @@ import javafx.scene.control.TreeTableCell;
 
 import lib.XFinderGlobal;
 import lib.objects.XDevice;
+import lib.utils.QsanUserAgentClient;
 import lib.utils.SlpUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.livetribe.slp.Scopes;
+import org.livetribe.slp.ServiceType;
+import org.livetribe.slp.ua.UserAgentClient;
 
 import standin.Device;
 import support.App;
@@ -87,13 +91,21 @@ class DiscoveryTest {
         }
     }
 
+    private static List<String> hosts(UserAgentClient client) {
+        return client.findServices(new ServiceType("service:raid.001378"), null, Scopes.DEFAULT, null).stream()
+                .map(service -> service.getServiceURL().getHost()).collect(Collectors.toList());
+    }
+
     @Test
-    void isQsanDevicePowerOnFollowsThePower() throws Exception {
+    void isQsanDevicePowerOnAndAReusedClientFollowThePower() throws Exception {
         Device san = App.standIn.device("SAN-01");
+        UserAgentClient client = QsanUserAgentClient.newInstance(null);
         assertTrue(new SlpUtils().isQsanDevicePowerOn("10.99.0.5"));
+        assertTrue(hosts(client).contains("10.99.0.5"));
         try {
             App.standIn.setPower(san, false);
             assertFalse(new SlpUtils().isQsanDevicePowerOn("10.99.0.5"));
+            assertFalse(hosts(client).contains("10.99.0.5"));
         } finally {
             App.standIn.setPower(san, true);
         }

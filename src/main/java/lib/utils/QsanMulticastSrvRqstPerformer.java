@@ -7,6 +7,7 @@ import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.livetribe.slp.Attributes;
@@ -31,7 +32,7 @@ import org.livetribe.slp.spi.ua.SrvRqstPerformer;
 public class QsanMulticastSrvRqstPerformer extends SrvRqstPerformer {
 	private final QsanConverger<SrvRply> converger;
 	/**
-	 * Kept across calls, so later perform calls also return services found earlier.
+	 * The replies of one perform call by URL; each call starts it empty.
 	 */
 	private HashMap<String, SrvRply> srvRplyMap = new HashMap<String, SrvRply>();
 
@@ -41,6 +42,7 @@ public class QsanMulticastSrvRqstPerformer extends SrvRqstPerformer {
 
 	public List<SrvRply> perform(ServiceType serviceType, String language, Scopes scopes, Filter filter) {
 		List<SrvRply> fullyList = new ArrayList<SrvRply>();
+		srvRplyMap.clear();
 
 		List<InetAddress> ipList = getMuiltipleNicIpes();
 
@@ -122,9 +124,9 @@ public class QsanMulticastSrvRqstPerformer extends SrvRqstPerformer {
 
 	private List<SrvRply> hashTableToList() {
 		List<SrvRply> list;
-		// A reply listing several new URLs is stored under each of them, so it can appear more
-		// than once in the list.
-		list = new ArrayList<SrvRply>(srvRplyMap.values());
+		// A reply listing several new URLs is stored under each of them, but goes into the list
+		// once.
+		list = new ArrayList<SrvRply>(new LinkedHashSet<SrvRply>(srvRplyMap.values()));
 		return list;
 	}
 
