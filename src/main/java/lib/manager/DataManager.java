@@ -126,7 +126,7 @@ public class DataManager {
 				    if(JsonToken.VALUE_STRING.equals(jsonToken)) {
 					    builder.add(key, jsonParser.getValueAsString());
 				    } else if(JsonToken.VALUE_NUMBER_INT.equals(jsonToken)) {
-					    builder.add(key, Integer.toString(jsonParser.getValueAsInt()));
+					    builder.add(key, Long.toString(jsonParser.getValueAsLong()));
 				    }
                 }
             } catch (IOException e) {

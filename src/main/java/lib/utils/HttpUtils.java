@@ -1,6 +1,7 @@
 package lib.utils;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
@@ -117,10 +118,10 @@ public class HttpUtils {
 			response = client.newCall(request).execute();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The caller's task fails, rather than reading a missing or earlier response.
+			throw new UncheckedIOException(e);
 		}
 		
-		// If execute threw, response still holds the previous call's value, or null on the first
-		// call.
 		return new HttpResponse(response);
 	}
 	
@@ -163,6 +164,9 @@ public class HttpUtils {
 				this.content = response.body().string();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A body cut off in transfer is a connection error, as in sendReuest.
+				this.statusCode = 400;
+				this.content = "{\"success\":false,\"msg\":\"Connection error.\"}";
 			}
 		}
 		
