@@ -49,7 +49,7 @@ public class QsanUserAgentClient extends AbstractUserAgent implements UserAgentC
    private final MulticastSrvTypeRqstPerformer multicastSrvTypeRqst;
    /**
     * The port is only used to re-ask a multicast responder over TCP after an overflowed reply; it
-    * stays at the library default because setSettings never reads a port key.
+    * stays at the library default unless the settings give one.
     */
    private int port = Defaults.get(Keys.PORT_KEY);
    private boolean preferTCP = Defaults.get(Keys.UA_UNICAST_PREFER_TCP);
@@ -89,6 +89,8 @@ public class QsanUserAgentClient extends AbstractUserAgent implements UserAgentC
    private void setSettings(Settings settings)
    {
       if (settings.containsKey(Keys.DA_ADDRESSES_KEY)) directoryAgentAddresses = settings.get(Keys.DA_ADDRESSES_KEY);
+      if (settings.containsKey(Keys.PORT_KEY)) port = settings.get(Keys.PORT_KEY);
+      if (settings.containsKey(Keys.UA_UNICAST_PREFER_TCP)) preferTCP = settings.get(Keys.UA_UNICAST_PREFER_TCP);
    }
 
    public String[] getDirectoryAgentAddresses()
