@@ -42,7 +42,7 @@ public class XAboutDialogController implements Initializable {
             case "zh":
                 XFinderGlobal.showInBrowser("https://www.vendor.example/zh-tw/download.php");
                 break;
-            case "jp":
+            case "ja":
                 XFinderGlobal.showInBrowser("https://www.vendor.example/jp/download.php");
                 break;
             case "en":
