@@ -168,40 +168,43 @@ public class RunSlpDiscover extends Thread {
                     InputStreamReader isr = new InputStreamReader(fis, Charset.forName("UTF-8"));
                     BufferedReader br = new BufferedReader(isr);
 
-                    String readLine = "";
-                    // Each line must be one JSON object with every field read below. A missing
-                    // field makes get() return null, and the resulting exception aborts the rest
-                    // of the merge.
-                    while(br.ready()) {
-                        boolean macExist = false;
-                        readLine = br.readLine();
-                        JsonNode jsonNode = jsonUtils.parseJsonString(readLine);
-                        // A pinned MAC that was found live only marks that device for wake-on-LAN.
-                        // An unmatched pin becomes an offline entry with power 0.
-                        for(XDevice deviceList: XFinderTreeTableViewController.deviceList) {
-                            if (deviceList != null && deviceList.getMac().equals(jsonNode.get("mac").asText())){
-                                deviceList.setWol(true);
-                                macExist = true;
-                                break;
+                    try {
+                        String readLine = "";
+                        // Each line must be one JSON object with every field read below. A missing
+                        // field makes get() return null, and the resulting exception aborts the rest
+                        // of the merge.
+                        while(br.ready()) {
+                            boolean macExist = false;
+                            readLine = br.readLine();
+                            JsonNode jsonNode = jsonUtils.parseJsonString(readLine);
+                            // A pinned MAC that was found live only marks that device for wake-on-LAN.
+                            // An unmatched pin becomes an offline entry with power 0.
+                            for(XDevice deviceList: XFinderTreeTableViewController.deviceList) {
+                                if (deviceList != null && deviceList.getMac().equals(jsonNode.get("mac").asText())){
+                                    deviceList.setWol(true);
+                                    macExist = true;
+                                    break;
+                                }
+                            }
+                            if (!macExist) {
+                                tempList.add(new XDevice(jsonNode.get("wol").asBoolean(),
+                                        jsonNode.get("deviceName").asText(),
+                                        jsonNode.get("model").asText(),
+                                        jsonNode.get("ip").asText(),
+                                        jsonNode.get("mac").asText(),
+                                        jsonNode.get("version").asText(),
+                                        jsonNode.get("notification").asText(),
+                                        jsonNode.get("serial").asText(),
+                                        jsonNode.get("httpPort").asText(),
+                                        jsonNode.get("httpsPort").asText(),
+                                        jsonNode.get("qlink").asText(),
+                                        0 // offline devices
+                                ));
                             }
                         }
-                        if (!macExist) {
-                            tempList.add(new XDevice(jsonNode.get("wol").asBoolean(),
-                                    jsonNode.get("deviceName").asText(),
-                                    jsonNode.get("model").asText(),
-                                    jsonNode.get("ip").asText(),
-                                    jsonNode.get("mac").asText(),
-                                    jsonNode.get("version").asText(),
-                                    jsonNode.get("notification").asText(),
-                                    jsonNode.get("serial").asText(),
-                                    jsonNode.get("httpPort").asText(),
-                                    jsonNode.get("httpsPort").asText(),
-                                    jsonNode.get("qlink").asText(),
-                                    0 // offline devices
-                            ));
-                        }
+                    } finally {
+                        br.close();
                     }
-                    br.close();
                     // Pins are collected first and added on the JavaFX thread, so the device list
                     // is not changed while the loop above iterates it.
                     Platform.runLater(new Runnable() {
