@@ -196,6 +196,7 @@ public class XFinderTreeTableViewController {
                 TreeItem treeItem = (TreeItem) observable.getValue();
                 if (treeItem == null) {
                     // Nothing selected, as after a new search: the page buttons ask for a device.
+                    selectedDevice = null;
                     toolBar.getController().setPageButtonDisabled(false);
                     return;
                 }
