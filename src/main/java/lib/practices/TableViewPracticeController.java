@@ -1,6 +1,7 @@
 package lib.practices;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -103,10 +104,13 @@ public class TableViewPracticeController implements Initializable {
 
     /**
      * Joins the resource's lines with no separator, so "a\nb" becomes "ab". getResourceAsStream
-     * returns null for a missing path, and the reader then fails on its first read.
+     * returns null for a missing path, which is thrown as FileNotFoundException.
      */
     private String readFile(String path) throws IOException {
         InputStream inputStream = getClass().getResourceAsStream(path);
+        if (inputStream == null) {
+            throw new FileNotFoundException(path);
+        }
         BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
         try {
             StringBuilder sb = new StringBuilder();

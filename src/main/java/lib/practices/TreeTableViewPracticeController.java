@@ -1,6 +1,7 @@
 package lib.practices;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -82,10 +83,13 @@ public class TreeTableViewPracticeController implements Initializable{
 
     /**
      * Works the same way as the table controller's readFile: lines are joined with no newline, and
-     * a missing resource fails on read.
+     * a missing resource throws FileNotFoundException.
      */
     private String readFile(String path) throws IOException {
         InputStream inputStream = getClass().getResourceAsStream(path);
+        if (inputStream == null) {
+            throw new FileNotFoundException(path);
+        }
         BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
         try {
             StringBuilder sb = new StringBuilder();
