@@ -9,6 +9,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
@@ -393,10 +394,9 @@ public class TableViewPracticeController implements Initializable {
                     System.out.println(event);
                     System.out.println(device);
 
-                    // run() is called directly, not through a Thread, so the five-second sleep
-                    // happens on the JavaFX application thread and the UI stops responding until
-                    // the row is removed.
-                    new DeleteRowThread(device, tableRow).run();
+                    // The removal runs on its own thread, so the five-second sleep leaves the
+                    // JavaFX application thread free.
+                    new Thread(new DeleteRowThread(device, tableRow)).start();
                 }
             });
 
@@ -427,7 +427,8 @@ public class TableViewPracticeController implements Initializable {
 
     /**
      * Disables the row, waits five seconds, then removes the device from the backing list, which
-     * removes it from the table.
+     * removes it from the table, and enables the row again, which the table reuses for another
+     * device.
      */
     class DeleteRowThread implements Runnable {
 
@@ -445,9 +446,12 @@ public class TableViewPracticeController implements Initializable {
             try {
                 // The row is disabled before the wait, so its buttons cannot start a second
                 // removal while it waits.
-                tableRow.setDisable(true);
+                Platform.runLater(() -> tableRow.setDisable(true));
                 Thread.sleep(5000);
-                tableDeviceList.remove(deleteDevice);
+                Platform.runLater(() -> {
+                    tableDeviceList.remove(deleteDevice);
+                    tableRow.setDisable(false);
+                });
 
             } catch (InterruptedException e) {
                 e.printStackTrace();

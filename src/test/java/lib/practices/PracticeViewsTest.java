@@ -2,14 +2,21 @@ package lib.practices;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.Scene;
 import javafx.scene.chart.LineChart;
 import javafx.scene.control.Button;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.TableView;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -42,6 +49,32 @@ class PracticeViewsTest {
         } finally {
             Fx.run(chartStage::close);
             Fx.run(languageStage::close);
+        }
+    }
+
+    @Test
+    void powerButtonRemovesItsRowLaterAndLeavesTheReusedRowEnabled() throws Exception {
+        Fx.start();
+        String fxml = "<?import javafx.scene.control.*?><TableView fx:id=\"tableView\" xmlns:fx=\"http://javafx.com/fxml\">"
+                + "<columns><TableColumn fx:id=\"tableColumn1\"/><TableColumn fx:id=\"tableColumn2\"/>"
+                + "<TableColumn fx:id=\"tableColumn3\"/><TableColumn fx:id=\"tableColumn4\"/></columns></TableView>";
+        Stage stage = Fx.call(() -> {
+            FXMLLoader loader = new FXMLLoader();
+            loader.setController(new TableViewPracticeController());
+            Stage tableStage = new Stage();
+            tableStage.setScene(new Scene(loader.load(new ByteArrayInputStream(fxml.getBytes(StandardCharsets.UTF_8)))));
+            tableStage.show();
+            return tableStage;
+        });
+        try {
+            TableView<?> table = (TableView<?>) stage.getScene().getRoot();
+            Object first = Fx.call(() -> table.getItems().get(0));
+            Fx.run(() -> ((Button) table.lookup(".table-row-cell .button")).fire());
+            assertTrue(Fx.call(() -> table.getItems().contains(first)), "the power button returned only after the removal");
+            assertTrue(Fx.waitFor(15, () -> !table.getItems().contains(first)));
+            assertTrue(Fx.call(() -> table.lookupAll(".table-row-cell").stream().noneMatch(Node::isDisabled)));
+        } finally {
+            Fx.run(stage::close);
         }
     }
 }
