@@ -34,8 +34,7 @@ public class Devices {
     private SimpleBooleanProperty wol;
 
     /**
-     * This form leaves nas and wol null, so nasProperty and wolProperty return null and toString
-     * throws.
+     * This form sets nas and wol to false.
      */
     public Devices(String name, String modelName, String ipAddress, String macAddress, String serial) {
         this.device = new SimpleStringProperty(name);
@@ -43,6 +42,8 @@ public class Devices {
         this.ip = new SimpleStringProperty(ipAddress);
         this.mac = new SimpleStringProperty(macAddress);
         this.serial = new SimpleStringProperty(serial);
+        this.nas = new SimpleBooleanProperty(false);
+        this.wol = new SimpleBooleanProperty(false);    //Default WOL Disable
     }
 
     public Devices(String name, String modelName, String ipAddress, String macAddress, String serial, boolean nas) {

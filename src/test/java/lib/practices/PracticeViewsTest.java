@@ -73,6 +73,7 @@ class PracticeViewsTest {
             assertTrue(Fx.call(() -> table.getItems().contains(first)), "the power button returned only after the removal");
             assertTrue(Fx.waitFor(15, () -> !table.getItems().contains(first)));
             assertTrue(Fx.call(() -> table.lookupAll(".table-row-cell").stream().noneMatch(Node::isDisabled)));
+            assertTrue(new Devices("NAS", "NAS", "10.0.0.1", "", "").toString().endsWith("nas=false, wol=false}"));
         } finally {
             Fx.run(stage::close);
         }
