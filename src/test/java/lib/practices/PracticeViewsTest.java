@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -21,6 +23,7 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
+import lib.utils.tests.TestJackson;
 import support.Fx;
 
 class PracticeViewsTest {
@@ -77,5 +80,20 @@ class PracticeViewsTest {
         } finally {
             Fx.run(stage::close);
         }
+    }
+
+    @Test
+    void jacksonCheckReadsTheCpuReplyAsTreeAndAsClass() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            TestJackson.main(new String[] {"tree"});
+            TestJackson.main(new String[] {"class"});
+        } finally {
+            System.setOut(out);
+        }
+        List<String> lines = printed.toString().lines().toList();
+        assertTrue(lines.contains("12.5") && lines.contains("cpu.usage = 12.5"), lines.toString());
     }
 }

@@ -17,7 +17,7 @@ public class TestJackson {
     public static void main(String[] args) {
         boolean insideObject = false;
         String carJson = "{ \"brand\" : \"Mercedes\", \"doors\" : 5 }";
-        String cpuJson = "{\"op\":\"manually\",\"time_arr\":{\"ntp_checked\":\"off\",\"time_zone\":\"Asia/Taipei\",\"hour\":\"4\",\"min\":\"23\",\"sec\":\"19\",\"ampm\":\"PM\",\"year\":\"2016\",\"month\":\"10\",\"day\":\"8\"},\"timezone\":\"Asia/Taipei\"}";
+        String cpuJson = "{\"success\":true,\"data\":{\"cpu_usage\":12.5}}";
         String mailJson = "{\"op\":\"test_mail\",\"smtp_server\":\"smtp.Gmail.com:465\",\"auth_method\":\"2\",\"port\":\"465\",\"account\":\"sampleuser\",\"password\":\"null\",\"mail_from\":\"sampleuser@mail.example\",\"mail_to_arr\":\'[\"recipient@company.example\",\"sampleuser@company.example\",\"\"]\'}";
         System.out.println(args[0]);
         try {
@@ -68,8 +68,6 @@ public class TestJackson {
             } else if (args[0].equals("tree")) {
                 ObjectMapper objectMapper = new ObjectMapper();
                 JsonNode node = objectMapper.readTree(cpuJson);
-                // cpuJson has no "success" or "data" key, so get returns null and this line throws
-                // NullPointerException.
                 boolean success = node.get("success").booleanValue();
                 System.out.println(success);
 
@@ -79,8 +77,6 @@ public class TestJackson {
                 ObjectMapper objectMapper = new ObjectMapper();
 
                 JsonNode node = objectMapper.readTree(cpuJson);
-                // Here node becomes null for the same reason, and node.toString() below then
-                // throws.
                 node = node.get("data");
                 Cpu cpu = objectMapper.readValue(node.toString(), Cpu.class);
 
