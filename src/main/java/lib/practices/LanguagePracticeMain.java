@@ -19,7 +19,7 @@ public class LanguagePracticeMain extends Application {
 
 	private VBox vbox;
 	/**
-	 * Static so a locale set before the next launch is used when start builds the bundle.
+	 * Static so a locale set by the controller is used when start builds the bundle again.
 	 */
 	private static Locale locale = new Locale("zh", "TW");
 	private static Stage primaryStage;

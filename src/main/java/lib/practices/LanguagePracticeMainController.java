@@ -8,6 +8,7 @@ import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
+import javafx.stage.Stage;
 
 public class LanguagePracticeMainController implements Initializable {
 
@@ -27,14 +28,13 @@ public class LanguagePracticeMainController implements Initializable {
     }
 
     /**
-     * Launches the application again through main; JavaFX allows launch only once per process, so
-     * this throws IllegalStateException while the app runs.
+     * Builds the view again in this window from the base (English) bundle, which the root locale
+     * picks whatever the system's locale; JavaFX allows launch only once per process.
      */
     @FXML
     protected void pressChangeButton(Event event) {
-        String argv[] = null;
-        LanguagePracticeMain.setLocale("zh", "TW");
-        LanguagePracticeMain.main(argv);
+        LanguagePracticeMain.setLocale("", "");
+        new LanguagePracticeMain().start((Stage) changeButton.getScene().getWindow());
 
     }
 }

@@ -49,6 +49,8 @@ class PracticeViewsTest {
             Parent languageRoot = languageStage.getScene().getRoot();
             assertEquals("你好", Fx.call(() -> ((Label) languageRoot.lookup("#helloLabel")).getText()));
             assertNotNull(Fx.call(() -> ((Button) languageRoot.lookup("#changeButton")).getOnAction()));
+            Fx.run(() -> ((Button) languageRoot.lookup("#changeButton")).fire());
+            assertEquals("Hello", Fx.call(() -> ((Label) languageStage.getScene().lookup("#helloLabel")).getText()));
         } finally {
             Fx.run(chartStage::close);
             Fx.run(languageStage::close);
