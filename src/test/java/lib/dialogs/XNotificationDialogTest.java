@@ -197,6 +197,12 @@ class XNotificationDialogTest {
             ((Button) sender.get(12)).fire();
         });
         App.press(App.alert("Test mail sent successfully."), ButtonType.OK);
+        // A hyphen in the domain and a plus or hyphen in the local part are valid.
+        Fx.run(() -> ((TextField) sender.get(7)).setText("nas-02+alerts@my-company.com"));
+        assertEquals(List.of(false, false), Fx.call(() -> List.of(sender.get(12).isDisabled(),
+                dialog.getScene().lookup("#primaryButton").isDisabled())));
+        Fx.run(() -> ((Button) sender.get(12)).fire());
+        App.press(App.alert("Test mail sent successfully."), ButtonType.OK);
         // The dialog's own check lets two dots pass; the mail server does not.
         Fx.run(() -> {
             ((TextField) sender.get(7)).setText("nas02..box@example.com");
@@ -222,6 +228,8 @@ class XNotificationDialogTest {
         assertFalse(Fx.call(confirm::isDisabled));
         Fx.run(() -> address.setText("dev.team@example"));
         assertTrue(Fx.call(confirm::isDisabled));
+        Fx.run(() -> address.setText("dev-ops+nas@my-company.com"));
+        assertFalse(Fx.call(confirm::isDisabled));
         Fx.run(() -> {
             address.setText("dev.team@example.com");
             ((CheckBox) add.lookup("#systemWarnCheckBox")).setSelected(false);

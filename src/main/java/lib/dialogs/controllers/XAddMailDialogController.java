@@ -138,7 +138,7 @@ public class XAddMailDialogController implements Initializable {
             System.out.println("Old value: " + oldValue);
             System.out.println("New value: " + newValue);
 
-            if (!emailTextField.getText().matches("[\\p{Alnum}][\\p{Alnum}._]*@[\\p{Alnum}]+([.][\\p{Alpha}]+)+")) {
+            if (!emailTextField.getText().matches("[\\p{Alnum}][\\p{Alnum}._+-]*@[\\p{Alnum}-]+([.][\\p{Alpha}-]+)+")) {
                 emailTextField.setStyle("-fx-text-box-border: #ff6130;");
                 confirmButton.setDisable(true);
             } else {

@@ -490,7 +490,7 @@ public class EmailChoiceBoxChangeListener implements ChangeListener<String> {
 			System.out.println(value);
 			System.out.println("Old value: " + oldValue);
 			System.out.println("New value: " + newValue);
-			if(!emailTextField.getText().matches("[a-zA-Z0-9][a-zA-Z0-9._]*@[a-zA-Z0-9]+([.][a-zA-Z]+)+")) {
+			if(!emailTextField.getText().matches("[a-zA-Z0-9][a-zA-Z0-9._+-]*@[a-zA-Z0-9-]+([.][a-zA-Z-]+)+")) {
 				emailTextField.setStyle("-fx-text-box-border: #ff6130;");
 				setValidEmail(false);
 			} else {
