@@ -8,8 +8,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
+import javafx.collections.ListChangeListener;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
@@ -109,6 +113,20 @@ class XNotificationDialogTest {
     private static String ticks(Parent parent) {
         return parent.lookupAll(".check-box").stream().map(box -> ((CheckBox) box).isSelected() ? "x" : "-")
                 .collect(Collectors.joining());
+    }
+
+    /** Whether each later change of the table's items came on the FX thread. */
+    private static List<Boolean> itemChangeThreads(Stage dialog) throws Exception {
+        List<Boolean> threads = new CopyOnWriteArrayList<>();
+        Fx.run(() -> table(dialog).getItems().addListener((ListChangeListener<MailTo>) change -> threads.add(Platform.isFxApplicationThread())));
+        return threads;
+    }
+
+    /** The Add Mail dialog, opened from the notification dialog. */
+    private static Scene openAddMail(Stage dialog) throws Exception {
+        Fx.run(() -> ((Button) dialog.getScene().lookup("#addMailButton")).fire());
+        assertTrue(Fx.waitFor(10, () -> App.findWindow("#systemCheckBox") != null));
+        return Fx.call(() -> App.findWindow("#systemCheckBox").getScene());
     }
 
     @Test
@@ -217,9 +235,7 @@ class XNotificationDialogTest {
         mail.to[0] = new MailApi.Recipient("ops@example.com", "[[1,1,1],[1,1,1],[1]]");
         mail.to[1] = new MailApi.Recipient("it@example.com", "[[1,1,1],[1,1,1],[1]]");
         Stage dialog = open();
-        Fx.run(() -> ((Button) dialog.getScene().lookup("#addMailButton")).fire());
-        assertTrue(Fx.waitFor(10, () -> App.findWindow("#systemCheckBox") != null));
-        Scene add = Fx.call(() -> App.findWindow("#systemCheckBox").getScene());
+        Scene add = openAddMail(dialog);
         Button confirm = (Button) add.lookup("#primaryButton");
         TextField address = (TextField) add.lookup("#emailTextField");
         // Parents and children in order: System, Info, Warning, Error, Connection ..., Application, Info.
@@ -238,6 +254,7 @@ class XNotificationDialogTest {
         assertEquals("xx-x----xx", Fx.call(() -> ticks(add.getRoot())));
         Fx.run(() -> ((CheckBox) add.lookup("#appInfoCheckBox")).setSelected(false));
         assertEquals("xx-x------", Fx.call(() -> ticks(add.getRoot())));
+        List<Boolean> threads = itemChangeThreads(dialog);
         Fx.run(() -> {
             ((CheckBox) add.lookup("#appCheckBox")).fire();
             confirm.fire();
@@ -246,6 +263,8 @@ class XNotificationDialogTest {
 
         assertTrue(Fx.waitFor(10, () -> table(dialog).getItems().size() == 3));
         assertEquals("dev.team@example.com[1, 0, 1][0, 0, 0]true", Fx.call(() -> rows(dialog).get(2)));
+        // The table is refilled on the FX thread.
+        assertEquals(Set.of(true), Set.copyOf(threads));
         assertEquals(List.of("dev.team@example.com", List.of(1, 0, 1), List.of(0, 0, 0), true),
                 List.of(mail.to[2].address, mail.to[2].system, mail.to[2].connection, mail.to[2].application));
         assertTrue(Fx.call(() -> dialog.getScene().lookup("#addMailButton").isDisabled()));
@@ -262,15 +281,45 @@ class XNotificationDialogTest {
         mail.to[2] = new MailApi.Recipient("c@example.com", "[[0,0,1],[1,0,0],[0]]");
         nas.flags |= 4;
         Stage dialog = open();
+        List<Boolean> threads = itemChangeThreads(dialog);
         Fx.run(() -> {
             table(dialog).getSelectionModel().select(1);
             ((Button) dialog.getScene().lookup("#deleteMailButton")).fire();
         });
         List<String> left = List.of("a@example.com[1, 0, 0][0, 0, 0]false", "c@example.com[0, 0, 1][1, 0, 0]false");
         assertTrue(Fx.waitFor(10, () -> rows(dialog).equals(left)));
+        assertEquals(Set.of(true), Set.copyOf(threads));
         assertEquals(List.of("c@example.com", List.of(0, 0, 1), List.of(1, 0, 0), false, ""),
                 List.of(mail.to[1].address, mail.to[1].system, mail.to[1].connection, mail.to[1].application, mail.to[2].address));
         assertEquals(4, nas.flags & 4);
+        close(dialog);
+    }
+
+    @Test
+    void aRefusedAddApplyOrDeleteShowsTheFailureAndKeepsTheDialog() throws Exception {
+        mail.to[0] = new MailApi.Recipient("ops@example.com", "[[1,1,1],[1,1,1],[1]]");
+        Stage dialog = open();
+        Scene add = openAddMail(dialog);
+        Fx.run(() -> ((TextField) add.lookup("#emailTextField")).setText("dev.team@example.com"));
+        // The device drops its sessions, as a restart does, and so refuses each change.
+        Set<String> sessions = Set.copyOf(nas.sessions);
+        nas.sessions.clear();
+        try {
+            Fx.run(() -> ((Button) add.lookup("#primaryButton")).fire());
+            App.press(App.alert("Failed to apply the settings."), ButtonType.OK);
+            assertTrue(Fx.call(() -> add.getWindow().isShowing()));
+            close((Stage) add.getWindow());
+            Fx.run(() -> ((Button) dialog.getScene().lookup("#primaryButton")).fire());
+            App.press(App.alert("Failed to apply the settings."), ButtonType.OK);
+            assertTrue(Fx.call(dialog::isShowing));
+            Fx.run(() -> {
+                table(dialog).getSelectionModel().select(0);
+                ((Button) dialog.getScene().lookup("#deleteMailButton")).fire();
+            });
+            App.press(App.alert("Failed to delete the recipient."), ButtonType.OK);
+        } finally {
+            nas.sessions.addAll(sessions);
+        }
         close(dialog);
     }
 

@@ -28,6 +28,7 @@ import lib.dialogs.XWaitingDialog;
 import lib.manager.DataManager;
 import lib.objects.XLoginSession;
 import lib.utils.HttpUtils;
+import lib.utils.JsonUtils;
 
 import okhttp3.FormBody;
 
@@ -242,6 +243,9 @@ public class XAddMailDialogController implements Initializable {
         // failure the dialog stays open so the user can retry.
         applyChangeTask.setOnSucceeded(t -> {
             xWaitingDialog.getDialogStage().close();
+            // The notification dialog's table is emptied here and then refilled by sendMailRequest.
+            mailToTableView.getItems().clear();
+            notificationDialogController.sendMailRequest();
             XAlertDialog xAlertDialog = new XAlertDialog(Alert.AlertType.INFORMATION, bundle.getString("applySuccessStatement"));
             xAlertDialog.setDialogPosToCaller(caller.getX(), caller.getY(), caller.getWidth(), caller.getHeight());
             xAlertDialog.getDialogStage().show();
@@ -378,16 +382,14 @@ public class XAddMailDialogController implements Initializable {
             postData = "{" + stringBuilder.toString() + "}";
 
             requestBody = addMailManager.genRequestBody(postData);
-            // The response is stored but never checked, so a rejection from the server still leads
-            // to the success path unless an exception is thrown.
             response = addMailManager.sendRequest("POST", MAIL_URL, requestBody);
 
             stringBuilder.delete(0, stringBuilder.length());
 
-            // The table is emptied here and then refilled by sendMailRequest.
-            mailToTableView.getItems().clear();
-
-            notificationDialogController.sendMailRequest();
+            // A rejection from the server fails the task, so the dialog stays open.
+            if (!new JsonUtils().parseJsonString(response.getResponseContent()).get("success").asBoolean()) {
+                throw new InterruptedException(bundle.getString("applyFailStatement"));
+            }
 
             return null;
         }

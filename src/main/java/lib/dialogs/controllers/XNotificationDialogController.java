@@ -421,6 +421,10 @@ public class XNotificationDialogController implements Initializable {
             // Clearing the builder has no effect after the request is already sent, because sb is
             // local to this call.
             sb.delete(0, sb.length());
+            // A rejection from the server fails the task, so the dialog stays open.
+            if(!jsonUtils.parseJsonString(response.getResponseContent()).get("success").asBoolean()){
+                throw new InterruptedException(bundle.getString("applyFailStatement"));
+            }
             return null;
         }
     }
@@ -500,13 +504,10 @@ public class XNotificationDialogController implements Initializable {
             FormBody mailSetBody = notificationManager.genRequestBody(data);
             response = notificationManager.sendRequest("POST", MAIL_URL, mailSetBody);
             sb.delete(0, sb.length());
-            // This clears the table and reloads it from the server on the worker thread, which
-            // touches JavaFX controls off the application thread. sendMailRequest also rebinds the
-            // buttons and re-adds cell factories.
-            mailToTableView.getItems().clear();
-            // Reloading refills both mailToList and iniMailToList, so a later delete indexes fresh
-            // data.
-            sendMailRequest();
+            // A rejection from the server fails the task and shows the failure alert.
+            if(!jsonUtils.parseJsonString(response.getResponseContent()).get("success").asBoolean()){
+                throw new InterruptedException(bundle.getString("deleteMailToFailStatement"));
+            }
             return null;
         }   
     }
@@ -564,6 +565,12 @@ public class XNotificationDialogController implements Initializable {
         xWaitingDialog.getDialogStage().show();
         deleteMail.setOnSucceeded(e ->{
             xWaitingDialog.getDialogStage().close();
+            // This clears the table and reloads it from the server on the FX thread. sendMailRequest
+            // also rebinds the buttons and re-adds cell factories.
+            mailToTableView.getItems().clear();
+            // Reloading refills both mailToList and iniMailToList, so a later delete indexes fresh
+            // data.
+            sendMailRequest();
         });
         deleteMail.setOnFailed(e ->{
             xWaitingDialog.getDialogStage().close();
