@@ -21,6 +21,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
@@ -320,6 +321,29 @@ class XNotificationDialogTest {
         } finally {
             nas.sessions.addAll(sessions);
         }
+        close(dialog);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void gmailLoginPollsAgainAfterAStatusRequestFailed() throws Exception {
+        Stage dialog = open();
+        List<Node> sender = sender(dialog);
+        Fx.run(() -> ((ComboBox<String>) sender.get(1)).setValue("Gmail"));
+        Fx.run(() -> ((Button) sender.get(4)).fire());
+        assertTrue(Fx.waitFor(10, () -> App.findWindow("#waitingDialog") == null));
+        // The status poller runs; one of its requests is refused.
+        Set<String> sessions = Set.copyOf(nas.sessions);
+        nas.sessions.clear();
+        Thread.sleep(3000);
+        nas.sessions.addAll(sessions);
+        Fx.run(() -> ((Button) sender.get(4)).fire());
+        assertTrue(Fx.waitFor(10, () -> App.findWindow("#waitingDialog") == null));
+        synchronized (mail) {
+            mail.gmailAccount = "nas02@gmail.com";
+        }
+        assertTrue(Fx.waitFor(10, () -> sender.stream().anyMatch(node -> node instanceof Label
+                && ((Label) node).getText().equals("nas02@gmail.com"))));
         close(dialog);
     }
 

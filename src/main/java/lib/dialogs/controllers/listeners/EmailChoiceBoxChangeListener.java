@@ -376,8 +376,8 @@ public class EmailChoiceBoxChangeListener implements ChangeListener<String> {
 								public void run() {
 									mailFrom = jsonUtils.parseJsonString(data, XNotification.MailFrom.class);
 									
-									// Cleared only here, after a successful login, so a later
-									// login click can start polling again.
+									// Cleared here, after a successful login, and when the
+									// poller fails, so a later login click can start polling again.
 									isPolling = false;
 									gmailLabel.setText(mailFrom.getGmailInfo().getAccount());
 									setValidGmail(mailFrom.getGmailInfo().isLogin());
@@ -409,6 +409,8 @@ public class EmailChoiceBoxChangeListener implements ChangeListener<String> {
 
 			} catch(Exception err) {
 				err.printStackTrace();
+				// The poller has ended, so a later login click may start it again.
+				Platform.runLater(() -> isPolling = false);
 			}
 
 
