@@ -736,8 +736,8 @@ public class XNotificationDialogController implements Initializable {
                    item.set(2,((CheckBox) event.getSource()).isSelected() ? 1 : 0);
                });
                
-               // Only ever checks boxes, never unchecks them, so a reused cell can keep stale
-               // checkmarks.
+               // Each box is set from the item, so a reused cell keeps no checkmark of its earlier
+               // item.
                for(int i=0; i<item.size(); i++){
                    switch(i){
                        case 0:
@@ -747,6 +747,7 @@ public class XNotificationDialogController implements Initializable {
                                // each time the cell is updated.
                                allCheckBoxList.add(1);
                            }else{
+                               infoCheckBox.setSelected(false);
                                allCheckBoxList.add(0);
                            }
                            break;
@@ -755,6 +756,7 @@ public class XNotificationDialogController implements Initializable {
                                warnCheckBox.setSelected(true);
                                allCheckBoxList.add(1);
                            }else{
+                               warnCheckBox.setSelected(false);
                                allCheckBoxList.add(0);
                            }
                            break;
@@ -763,6 +765,7 @@ public class XNotificationDialogController implements Initializable {
                                errCheckBox.setSelected(true);
                                allCheckBoxList.add(1);
                            }else{
+                               errCheckBox.setSelected(false);
                                allCheckBoxList.add(0);
                            }
                            break;
