@@ -1,5 +1,7 @@
 package lib.dialogs.controllers;
 
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
+
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -401,10 +403,12 @@ public class XNotificationDialogController implements Initializable {
                 smtp_server = "smtp.mail."+ XFinderGlobal.decapitalizeFirstLetter(tempComboBox.getValue().toString()) + ".com";
                 auth_method = "2";
             }
-            // The JSON is assembled by string concatenation without escaping, so a quote or
-            // backslash typed into any field ends up raw in the payload. The trailing comma after
+            // The JSON is assembled by string concatenation. The server and account are typed
+            // freely, so their quotes and backslashes are escaped. The trailing comma after
             // mail_from is required because genMailToPostData output is appended directly after
             // it.
+            smtp_server = new String(JsonStringEncoder.getInstance().quoteAsString(smtp_server));
+            account = new String(JsonStringEncoder.getInstance().quoteAsString(account));
             sb.append(
                       "\"op\":\"set_mail\","+
                       "\"mail_type\":\""+XFinderGlobal.decapitalizeFirstLetter(tempComboBox.getValue().toString())+"\","+                

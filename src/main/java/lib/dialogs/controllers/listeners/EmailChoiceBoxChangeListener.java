@@ -1,5 +1,7 @@
 package lib.dialogs.controllers.listeners;
 
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
+
 import java.util.Base64;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -242,6 +244,10 @@ public class EmailChoiceBoxChangeListener implements ChangeListener<String> {
 				account = emailTextField.getText();
 				mailFrom = emailTextField.getText();
 			}
+			// The server and account are typed freely, so their quotes and backslashes are escaped
+			// for the JSON.
+			server = new String(JsonStringEncoder.getInstance().quoteAsString(server));
+			account = new String(JsonStringEncoder.getInstance().quoteAsString(account));
 
 			// Joins the recipients as quoted, comma-separated strings. For a and b this gives
 			// "a","b"; no comma follows the last entry, and an empty list leaves the string empty.
