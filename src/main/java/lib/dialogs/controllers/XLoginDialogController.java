@@ -398,7 +398,8 @@ public class XLoginDialogController implements Initializable {
                                 Platform.runLater(new Runnable() {
                                     @Override
                                     public void run() {
-                                        setPowerStatus(checkDevice, deviceTreeItem, 0);
+                                        // Off once it went down; a device still reachable stays on.
+                                        setPowerStatus(checkDevice, deviceTreeItem, (Boolean) getValue() ? 0 : 1);
                                     }
                                 });
                             });
@@ -470,7 +471,8 @@ public class XLoginDialogController implements Initializable {
                         {
                             setOnSucceeded((WorkerStateEvent event) -> {
                                 XFinderLogger.log(Level.FINE, XLoginDialogController.class.getName()+" Restart task success event: "+event);
-                                setPowerStatus(checkDevice, deviceTreeItem, 1);
+                                // Back on, or still on when it never went down; else off.
+                                setPowerStatus(checkDevice, deviceTreeItem, (Boolean) getValue() ? 1 : 0);
                             });
                             setOnFailed((WorkerStateEvent event) -> {
                                 XFinderLogger.log(Level.SEVERE, XLoginDialogController.class.getName()+" Restart task failed.", this.getException());
@@ -481,10 +483,12 @@ public class XLoginDialogController implements Initializable {
                             boolean bootUp = false;
                             Thread.sleep(2000); // Wait for the device to react.
                             int i = 0;
-                            // Wait until the device goes down, then poll until it is reachable again.
+                            // Wait until the device goes down, then poll until it is reachable again; a device
+                            // that does not go down within as many polls is left as on.
                             do {
                                 System.out.println(selectedIp + " isDevicePowerOn? ");
-                                if(!XFinderGlobal.isServiceReachable(checkAlive)) {
+                                bootUp = XFinderGlobal.isServiceReachable(checkAlive);
+                                if(!bootUp) {
                                     i=0;
                                     while(i<600) {
                                         if(isCancelled()) { break; }
@@ -498,7 +502,7 @@ public class XLoginDialogController implements Initializable {
                                     break;
                                 }
                                 Thread.sleep(5000); // Wait for the device to react.
-                            } while (true);
+                            } while (++i < 600 && !isCancelled());
 
                             return bootUp;
                         }
