@@ -75,6 +75,21 @@ class XLoginDialogTest {
         }
     }
 
+    @Test
+    void serverErrorOnLoginGivesTheConnectionError() throws Exception {
+        Device nas = App.standIn.device("NAS-02");
+        Stage login = openLogin("10.99.0.4");
+        try {
+            // Its password check throws, so the login gets a 500 reply.
+            nas.password = null;
+            App.submitLogin(login, "admin", false);
+            App.press(App.alert("Unable to connect to the device."), ButtonType.OK);
+        } finally {
+            Fx.run(login::close);
+            nas.password = "admin";
+        }
+    }
+
     /** The table row that holds this node of one of its cells. */
     private static TreeTableRow<?> rowOf(javafx.scene.Node node) {
         javafx.scene.Parent parent = node.getParent();

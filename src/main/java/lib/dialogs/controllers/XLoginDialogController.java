@@ -559,6 +559,7 @@ public class XLoginDialogController implements Initializable {
                         checkLoginWaitingDialog.getDialogStage().close();
                         break;
                     case 400:
+                    default:
                         XFinderLogger.log(Level.FINE, XLoginDialogController.class.getName()+" Check login : Connection Error.");
                         XAlertDialog xAlertError = new XAlertDialog(Alert.AlertType.ERROR, bundle.getString("connectionError"));
                         xAlertError.setDialogPosToCaller(caller.getX(), caller.getY(), caller.getWidth(), caller.getHeight());
@@ -566,6 +567,13 @@ public class XLoginDialogController implements Initializable {
                         checkLoginWaitingDialog.getDialogStage().close();
                         break;
                 }
+            });
+            checkLoginTask.setOnFailed((WorkerStateEvent t) -> {
+                XFinderLogger.log(Level.SEVERE, XLoginDialogController.class.getName()+" checkLoginTask failed.", checkLoginTask.getException());
+                XAlertDialog xAlertError = new XAlertDialog(Alert.AlertType.ERROR, bundle.getString("connectionError"));
+                xAlertError.setDialogPosToCaller(caller.getX(), caller.getY(), caller.getWidth(), caller.getHeight());
+                xAlertError.getDialogStage().show();
+                checkLoginWaitingDialog.getDialogStage().close();
             });
             Thread th = new Thread(checkLoginTask);
             th.setDaemon(true);
