@@ -1,5 +1,6 @@
 // Stand-in for the network interfaces of a stand-in device (see StandIn): one LAN interface per
-// port, static on the port's address, and one more that no cable reaches (DHCP, no address).
+// port, static on the port's address, and one more that no cable reaches (DHCP, no address), and
+// one Thunderbolt interface, as unreached.
 // Interface.php reports and changes them; Network.php reports their traffic.
 package standin;
 
@@ -24,6 +25,8 @@ public class NetworkState {
     }
 
     public final List<Interface> interfaces = new ArrayList<>();
+    /** The Thunderbolt interfaces, listed apart: one that no cable reaches (DHCP, no address). */
+    public final List<Interface> tbt = new ArrayList<>();
     public volatile String dns = "10.99.0.1";
 
     NetworkState(Device device) {
@@ -32,6 +35,10 @@ public class NetworkState {
         }
         String lastMac = device.ports.get(device.ports.size() - 1).mac;
         add(null, "dhcp", "", lastMac.substring(0, 15) + String.format("%02x", (Integer.parseInt(lastMac.substring(15), 16) + 0x10) & 0xff));
+        Interface thunderbolt = new Interface();
+        thunderbolt.type = "dhcp";
+        thunderbolt.address = thunderbolt.mask = thunderbolt.gateway = "";
+        tbt.add(thunderbolt);
     }
 
     private void add(Device.Port port, String type, String address, String mac) {

@@ -1,7 +1,7 @@
 // Stand-in for the system settings part of the stand-in devices' NAS API (see StandIn), which the
 // system dialog uses: System.php (device name, admin password), DateTime.php (NTP, time zone,
-// manual time) and Interface.php (the LAN interfaces of NetworkState). Each answers from and
-// changes the device's own state. Upgrade.php is UpgradeApi.
+// manual time) and Interface.php (the LAN and Thunderbolt interfaces of NetworkState). Each
+// answers from and changes the device's own state. Upgrade.php is UpgradeApi.
 package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -99,14 +99,20 @@ public class SystemApi {
                     grid.add(Http.map("id", lan.id, "name", lan.name, "type", lan.type, "address", lan.address,
                             "mask", lan.mask, "gateway", lan.gateway));
                 }
-                return Reply.ok(Http.map("grid", grid, "tbt", List.of(), "init", Http.map("default_gateway",
+                List<Map<String, Object>> tbt = new ArrayList<>();
+                for (NetworkState.Interface lan : network.tbt) {
+                    tbt.add(Http.map("tbt_id", lan.id, "type", lan.type, "address", lan.address, "mask", lan.mask,
+                            "gateway", lan.gateway));
+                }
+                return Reply.ok(Http.map("grid", grid, "tbt", tbt, "init", Http.map("default_gateway",
                         network.interfaces.get(0).name, "dns", "manual", "primary", network.dns, "secondary", "")));
             }
-            if (!request.param("op").equals("nic_setting")) {
-                // No Thunderbolt ports.
+            boolean thunderbolt = request.param("op").equals("thunderbolt_setting");
+            if (!thunderbolt && !request.param("op").equals("nic_setting")) {
                 return unknown();
             }
-            NetworkState.Interface lan = network.interfaces.get(Integer.parseInt(request.param("id")));
+            NetworkState.Interface lan = thunderbolt ? network.tbt.get(Integer.parseInt(request.param("tbt_id")))
+                    : network.interfaces.get(Integer.parseInt(request.param("id")));
             lan.type = request.param("type");
             if (lan.type.equals("static")) {
                 lan.address = request.param("address");

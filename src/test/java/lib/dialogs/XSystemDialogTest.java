@@ -186,11 +186,33 @@ class XSystemDialogTest {
             assertEquals(List.of(true, ""), Fx.call(() -> List.of(
                     ((RadioButton) dhcp.get(0)).isSelected(), ((TextField) dhcp.get(3)).getText())));
         } finally {
-            NetworkState.Interface lan = NetworkState.of(nas).interfaces.get(1);
-            lan.type = "dhcp";
-            lan.address = "";
-            lan.mask = "";
-            lan.gateway = "";
+            setLan2("dhcp", "");
+        }
+    }
+
+    /** Sets the stand-in's LAN2: static on this address, or DHCP with none. */
+    private static void setLan2(String type, String address) {
+        NetworkState.Interface lan = NetworkState.of(nas).interfaces.get(1);
+        lan.type = type;
+        lan.address = address;
+        lan.mask = address.isEmpty() ? "" : "255.255.255.0";
+        lan.gateway = address.isEmpty() ? "" : "192.168.5.1";
+    }
+
+    @Test
+    void addressEditAloneIsAppliedToItsEthernetInterfaceBesideAThunderboltOne() throws Exception {
+        setLan2("static", "192.168.5.20");
+        open("Network Setting", "admin");
+        try {
+            List<Node> lan2 = lan2();
+            Fx.run(() -> {
+                ((TextField) lan2.get(3)).setText("192.168.5.21");
+                this.<Button>node("applyNetworkButton").fire();
+            });
+            App.press(App.alert(APPLIED), ButtonType.OK);
+            assertEquals("192.168.5.21", NetworkState.of(nas).interfaces.get(1).address);
+        } finally {
+            setLan2("dhcp", "");
         }
     }
 

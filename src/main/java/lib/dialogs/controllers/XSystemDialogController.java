@@ -763,10 +763,12 @@ public class XSystemDialogController implements Initializable {
                     // Editing any address field marks the type as static, even if the radio still
                     // shows dhcp or bootp.
                     selectedLanType = bundle.getString("static");
+                    selectedLanIsTbt = isTbt;
 
                     //judge if ip is changed or not.
                     if (network.getAddress().equals(ipTextFieldString)) {
-                        needInterfacePost = false;
+                        needInterfacePost = !network.getMask().equals(maskTextFieldString)
+                                || !network.getGateway().equals(gatewayTextFieldString);
                         if (isConnectedLan) {
                             isChangeConnectedIp = false;
                         }
@@ -799,8 +801,11 @@ public class XSystemDialogController implements Initializable {
                     maskTextFieldString = subnetMaskTextField.getText();
                     gatewayTextFieldString = gatewayTextField.getText();
                     selectedLanType = bundle.getString("static");
+                    selectedLanIsTbt = isTbt;
                     //judge if mask is changed or not.
-                    if (network.getMask().equals(maskTextFieldString)) {
+                    if (network.getMask().equals(maskTextFieldString)
+                            && network.getAddress().equals(ipTextFieldString)
+                            && network.getGateway().equals(gatewayTextFieldString)) {
                         needInterfacePost = false;
                     } else {
                         needInterfacePost = true;
@@ -828,8 +833,11 @@ public class XSystemDialogController implements Initializable {
                     maskTextFieldString = subnetMaskTextField.getText();
                     gatewayTextFieldString = gatewayTextField.getText();
                     selectedLanType = bundle.getString("static");
+                    selectedLanIsTbt = isTbt;
                     //judge if gateway is changed or not.
-                    if (network.getGateway().equals(gatewayTextFieldString)) {
+                    if (network.getGateway().equals(gatewayTextFieldString)
+                            && network.getAddress().equals(ipTextFieldString)
+                            && network.getMask().equals(maskTextFieldString)) {
                         needInterfacePost = false;
                     } else {
                         needInterfacePost = true;
