@@ -250,6 +250,9 @@ class XSystemDialogTest {
         assertTrue(Fx.call(() -> node("applyPasswordButton").isDisabled()));
         Fx.run(() -> this.<TextField>node("confirmPasswordField").setText("Newpw12"));
         assertTrue(Fx.call(() -> !node("applyPasswordButton").isDisabled()));
+        // A new password changed after the confirm no longer matches it.
+        Fx.run(() -> this.<TextField>node("newPasswordField").setText("Newpw34"));
+        assertTrue(Fx.call(() -> node("applyPasswordButton").isDisabled()));
         Fx.run(() -> {
             this.<TextField>node("newPasswordField").clear();
             this.<TextField>node("confirmPasswordField").clear();

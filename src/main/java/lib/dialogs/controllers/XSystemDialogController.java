@@ -551,6 +551,14 @@ public class XSystemDialogController implements Initializable {
                         setValidNewPassword(true);
                         needPasswordPost = true;
                     }
+                    // A filled confirm field is checked again against the changed new password.
+                    if (!confirmPasswordField.getText().isEmpty()) {
+                        boolean confirmed = isValidNewPassword() && newValue.equals(confirmPasswordField.getText());
+                        confirmPasswordField.setStyle(confirmed ? "-fx-text-box-border: "
+                                + "ladder( -fx-background, black 10%,"
+                                + " derive(-fx-background, -15%) 30%)" : "-fx-text-box-border: #ff6130");
+                        setValidConfirmPassword(confirmed);
+                    }
                 });
 
         //set confirmPasswordTextField
