@@ -1094,6 +1094,7 @@ public class XSystemDialogController implements Initializable {
             content = response.getResponseContent();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // The status code is read as JSON text with its quotes removed. Each known code selects a
         // bundle message and sets whether auto upgrade and the Browse/Upgrade buttons are
@@ -1346,7 +1347,7 @@ public class XSystemDialogController implements Initializable {
     @FXML
     protected void pressHyperLink(ActionEvent event) {
         switch (XFinderGlobal.LOCALE.getLanguage()) {
-            case "jp":
+            case "ja":
                 XFinderGlobal.showInBrowser(
                         "https://www.vendor.example/jp/download.php");
                 break;
@@ -1571,9 +1572,10 @@ public class XSystemDialogController implements Initializable {
                     } else {
                         // The wait sits inside a loop on suspended, so a wakeup that happens while
                         // still suspended goes back to waiting. Only resume() clears the flag and
-                        // notifies.
-                        while (suspended) {
-                            synchronized (lock) {
+                        // notifies; its notify needs the lock, which is held from the check to the
+                        // wait, so a resume() between them is not lost.
+                        synchronized (lock) {
+                            while (suspended) {
                                 lock.wait();
                             }
                         }
@@ -1675,8 +1677,10 @@ public class XSystemDialogController implements Initializable {
                 }
             } finally {
                 checkFirmwareThread.resume();
-                upgradeDisable(false);
-                upgradeToggleGroup.selectToggle(null);
+                Platform.runLater(() -> {
+                    upgradeDisable(false);
+                    upgradeToggleGroup.selectToggle(null);
+                });
             }
             return null;
         }
