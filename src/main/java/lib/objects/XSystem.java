@@ -276,7 +276,7 @@ public class XSystem {
                     ", ntpServer=" + getNtpServer() +
                     ", timeZone=" + getTimeZone() +
                     ", time=" + getHour() + ":" + getMinute() + ":" + getSecond() +
-                    ", Date=" + getDate().getValue().toString() +
+                    ", Date=" + (year == null ? null : getDate().getValue().toString()) +
                     '}';
         }
     }
