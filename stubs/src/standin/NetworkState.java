@@ -1,6 +1,6 @@
 // Stand-in for the network interfaces of a stand-in device (see StandIn): one LAN interface per
-// port, static on the port's address, and one more that no cable reaches (DHCP, no address), and
-// one Thunderbolt interface, as unreached.
+// port, static on the port's address, one more that no cable reaches (DHCP, no address), and a
+// Thunderbolt interface like it.
 // Interface.php reports and changes them; Network.php reports their traffic.
 package standin;
 

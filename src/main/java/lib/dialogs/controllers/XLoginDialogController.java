@@ -399,7 +399,7 @@ public class XLoginDialogController implements Initializable {
                                     @Override
                                     public void run() {
                                         // Off once it went down; a device still reachable stays on.
-                                        setPowerStatus(checkDevice, deviceTreeItem, (Boolean) getValue() ? 0 : 1);
+                                        setPowerStatus(checkDevice, deviceTreeItem, getValue() ? 0 : 1);
                                     }
                                 });
                             });
@@ -472,7 +472,7 @@ public class XLoginDialogController implements Initializable {
                             setOnSucceeded((WorkerStateEvent event) -> {
                                 XFinderLogger.log(Level.FINE, XLoginDialogController.class.getName()+" Restart task success event: "+event);
                                 // Back on, or still on when it never went down; else off.
-                                setPowerStatus(checkDevice, deviceTreeItem, (Boolean) getValue() ? 1 : 0);
+                                setPowerStatus(checkDevice, deviceTreeItem, getValue() ? 1 : 0);
                             });
                             setOnFailed((WorkerStateEvent event) -> {
                                 XFinderLogger.log(Level.SEVERE, XLoginDialogController.class.getName()+" Restart task failed.", this.getException());
