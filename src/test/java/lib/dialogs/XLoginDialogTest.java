@@ -173,6 +173,7 @@ class XLoginDialogTest {
             Fx.run(() -> {
                 groups.remove(group);
                 groups.add(index, group);
+                App.table().layout();
             });
         }
     }
