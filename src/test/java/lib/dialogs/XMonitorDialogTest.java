@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javafx.scene.Node;
@@ -35,6 +38,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import standin.Http;
 import support.App;
 import support.Fx;
 
@@ -90,6 +94,14 @@ class XMonitorDialogTest {
         return chart.getData().get(0).getData().stream().map(XYChart.Data::getYValue).collect(Collectors.toList());
     }
 
+    /** The stand-in's answer to each API path, which a test may swap for a while. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Http.Endpoint> endpoints() throws ReflectiveOperationException {
+        Field field = Http.class.getDeclaredField("ENDPOINTS");
+        field.setAccessible(true);
+        return (Map<String, Http.Endpoint>) field.get(null);
+    }
+
     @Test
     void resourceChartsReceivePointsAndTheCpuTypeShows() throws Exception {
         open();
@@ -112,6 +124,29 @@ class XMonitorDialogTest {
                 return children.size() == 2 && texts(children).equals(List.of(pool + " (KB/s)"))
                         && points((LineChart<Number, Number>) children.get(1)).size() >= 3;
             }), pool);
+        }
+    }
+
+    @Test
+    void aTabLoadsWhileTheWindowKeepsAnswering() throws Exception {
+        open();
+        Map<String, Http.Endpoint> endpoints = endpoints();
+        Http.Endpoint hardware = endpoints.get("/app/Monitor/backend/Hardware.php");
+        CountDownLatch asked = new CountDownLatch(1);
+        endpoints.put("/app/Monitor/backend/Hardware.php", (device, port, request) -> {
+            asked.countDown();
+            Thread.sleep(1500);
+            return hardware.handle(device, port, request);
+        });
+        try {
+            select("#monitorTabPane", 1);
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            long start = System.nanoTime();
+            Fx.run(() -> { });
+            assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(2), "The window froze while the device answered");
+            assertTrue(Fx.waitFor(20, () -> ((GridPane) node("#hardwareGridPane")).getChildren().size() == 20));
+        } finally {
+            endpoints.put("/app/Monitor/backend/Hardware.php", hardware);
         }
     }
 

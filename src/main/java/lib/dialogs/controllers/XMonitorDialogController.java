@@ -381,8 +381,8 @@ public class XMonitorDialogController implements Initializable {
         // XWaitingDialog 의 progressbar 에 다이얼로그 요청 메시지 전송
         this.xWaitingDialog.activateProgressBar(task);
 
-        // The monitor stage is only shown once loading succeeds; if the task fails or is cancelled
-        // the waiting dialog stays open and the stage stays hidden.
+        // The monitor stage is shown once loading ends, whether or not its requests failed, so
+        // the waiting dialog never stays open over the main window.
         task.setOnSucceeded(new EventHandler<WorkerStateEvent>() {
             @Override
             public void handle(WorkerStateEvent event) {
@@ -393,6 +393,7 @@ public class XMonitorDialogController implements Initializable {
                 caller.show();
             }
         });
+        task.setOnFailed(task.getOnSucceeded());
 
         // SwingWorker 기능을 하는 task 를 thread 에 넣어준다. 그렇지 않을 시 프로그램의 반응이 없어진다. ( 무거운 작업을 백그라운드에서 실행시키는 것 )
         new Thread(task).start();
@@ -470,6 +471,8 @@ public class XMonitorDialogController implements Initializable {
                             xWaitingDialog.getDialogStage().close();
                         }
                     });
+                    // A failed request ends the task too, and the waiting dialog must close then as well.
+                    task.setOnFailed(task.getOnSucceeded());
 
                     // SwingWorker 기능을 하는 task 를 thread 에 넣어준다. 그렇지 않을 시 프로그램의 반응이 없어진다. ( 무거운 작업을 백그라운드에서 실행시키는 것 )
                     new Thread(task).start();
@@ -488,6 +491,7 @@ public class XMonitorDialogController implements Initializable {
                             xWaitingDialog.getDialogStage().close();
                         }
                     });
+                    task.setOnFailed(task.getOnSucceeded());
 
                     new Thread(task).start();
                 }
@@ -505,6 +509,7 @@ public class XMonitorDialogController implements Initializable {
                             xWaitingDialog.getDialogStage().close();
                         }
                     });
+                    task.setOnFailed(task.getOnSucceeded());
 
                     new Thread(task).start();
                 }
@@ -741,8 +746,9 @@ public class XMonitorDialogController implements Initializable {
         XMonitor.Resource resource = new XMonitor.Resource();
         FormBody requestBody = this.monitorManager.genRequestBody("{\"op\":\"get_cpu_type\"}");
 
-        // The call runs on the FX thread and blocks the UI until the server answers; a missing
-        // "data" key throws a NullPointerException here.
+        // The call blocks until the server answers: the loading task's thread when the dialog
+        // opens, the FX thread on a switch back to this tab. A missing "data" key throws a
+        // NullPointerException here.
         content = this.monitorManager.sendRequest("GET", this.CPU_URL, requestBody).getResponseContent();
         String dataJson = jsonUtils.parseJsonString(content).get("data").toString();
         XMonitor.Resource.Cpu cpu = jsonUtils.parseJsonString(dataJson, XMonitor.Resource.Cpu.class);
@@ -753,11 +759,13 @@ public class XMonitorDialogController implements Initializable {
         xMonitor = new XMonitor.Builder().resource(resource).build();
 
         // One frame every 1000 ms repeated forever gives one CPU sample per second until the
-        // timeline is stopped on a tab switch or close.
-        this.animation.getKeyFrames().add(new KeyFrame(Duration.millis(1000),
-                new ResourceTabPaneChangeListener.CpuLineChartEventHandler(this)));
-        this.animation.setCycleCount(Timeline.INDEFINITE);
-        this.animation.play();
+        // timeline is stopped on a tab switch or close. The timeline is started on the FX thread.
+        Platform.runLater(() -> {
+            this.animation.getKeyFrames().add(new KeyFrame(Duration.millis(1000),
+                    new ResourceTabPaneChangeListener.CpuLineChartEventHandler(this)));
+            this.animation.setCycleCount(Timeline.INDEFINITE);
+            this.animation.play();
+        });
     }
 
     /**
@@ -795,7 +803,7 @@ public class XMonitorDialogController implements Initializable {
         // Building from the current xMonitor keeps the resource data and adds the hardware part.
         xMonitor = new XMonitor.Builder(xMonitor).hardware(hardware).build();
 
-        createHardwarePane(hardware);
+        Platform.runLater(() -> createHardwarePane(hardware));
     }
 
     /**
@@ -811,7 +819,7 @@ public class XMonitorDialogController implements Initializable {
 
         xMonitor = new XMonitor.Builder(xMonitor).service(serviceList).build();
 
-        createServiceTableView(serviceList);
+        Platform.runLater(() -> createServiceTableView(serviceList));
     }
 
     /**
@@ -855,7 +863,7 @@ public class XMonitorDialogController implements Initializable {
         xMonitor = new XMonitor.Builder(xMonitor).network(network).build();
         // The pane is built from the fields just filled, so getInterfaceList and getTrafficList
         // return the same lists the listener works with.
-        createNetworkPane(this.interfaceList, this.trafficList, this.init);
+        Platform.runLater(() -> createNetworkPane(this.interfaceList, this.trafficList, this.init));
     }
 
     /**
@@ -893,15 +901,9 @@ public class XMonitorDialogController implements Initializable {
         public Void call() throws InterruptedException {
             //Content of Task will be done by a new thread, and it should be coded to independent designing.
             Thread.sleep(2000);
-            // The work is posted back to the FX thread because it changes scene nodes; the request
-            // therefore runs on the FX thread, and the task reports success once it is posted, not
-            // when it finishes.
-            Platform.runLater(new Runnable() {
-                @Override
-                public void run() {
-                    initialDialog();
-                }
-            });
+            // The requests run on this thread, so the task reports success once they are answered;
+            // the stage is not showing yet, and the timeline is started on the FX thread.
+            initialDialog();
             return null;
         }
     }
@@ -914,12 +916,8 @@ public class XMonitorDialogController implements Initializable {
         public Void call() throws InterruptedException {
             //Content of Task will be done by a new thread, and it should be coded to independent designing.
             Thread.sleep(2000);
-            Platform.runLater(new Runnable() {
-                @Override
-                public void run() {
-                    sendHardwareRequest();
-                }
-            });
+            // The requests run on this thread; the view is built on the FX thread.
+            sendHardwareRequest();
             return null;
         }
     }
@@ -932,12 +930,8 @@ public class XMonitorDialogController implements Initializable {
         public Void call() throws InterruptedException {
             //Content of Task will be done by a new thread, and it should be coded to independent designing.
             Thread.sleep(2000);
-            Platform.runLater(new Runnable() {
-                @Override
-                public void run() {
-                    sendServiceRequest();
-                }
-            });
+            // The requests run on this thread; the view is built on the FX thread.
+            sendServiceRequest();
             return null;
         }
     }
@@ -950,12 +944,8 @@ public class XMonitorDialogController implements Initializable {
         public Void call() throws InterruptedException {
             //Content of Task will be done by a new thread, and it should be coded to independent designing.
             Thread.sleep(2000);
-            Platform.runLater(new Runnable() {
-                @Override
-                public void run() {
-                    sendNetworkRequest();
-                }
-            });
+            // The requests run on this thread; the view is built on the FX thread.
+            sendNetworkRequest();
             return null;
         }
     }
