@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -94,6 +95,11 @@ class XMonitorDialogTest {
         return chart.getData().get(0).getData().stream().map(XYChart.Data::getYValue).collect(Collectors.toList());
     }
 
+    /** The busy threads of the executor the charts poll on. */
+    private static int pollers() {
+        return ((ThreadPoolExecutor) XFinderGlobal.executor).getActiveCount();
+    }
+
     /** The stand-in's answer to each API path, which a test may swap for a while. */
     @SuppressWarnings("unchecked")
     private static Map<String, Http.Endpoint> endpoints() throws ReflectiveOperationException {
@@ -125,6 +131,8 @@ class XMonitorDialogTest {
                         && points((LineChart<Number, Number>) children.get(1)).size() >= 3;
             }), pool);
         }
+        // The chart of the pool chosen before stops polling.
+        assertTrue(Fx.waitFor(5, () -> pollers() <= 1), "pollers: " + pollers());
     }
 
     @Test
@@ -234,6 +242,8 @@ class XMonitorDialogTest {
         Fx.run(() -> ((ComboBox<?>) node("#lanComboBox")).getSelectionModel().select(1));
         assertLan("LAN2", List.of("Interface", "LAN2", "IP address", "", "IPv6 address", "fe80::334413",
                 "MAC address", "00:11:22:33:44:13", "Subnet mask", "", "DNS", "10.99.0.1"));
+        // The first LAN's chart stops polling.
+        assertTrue(Fx.waitFor(5, () -> pollers() <= 1), "pollers: " + pollers());
     }
 
     private void assertLan(String name, List<String> pane) throws Exception {

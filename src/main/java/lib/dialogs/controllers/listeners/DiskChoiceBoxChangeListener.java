@@ -17,6 +17,7 @@ import javafx.scene.control.Label;
 import javafx.scene.layout.VBox;
 import javafx.util.Duration;
 
+import lib.XFinderGlobal;
 import lib.dialogs.controllers.XMonitorDialogController;
 import lib.manager.DataManager;
 import lib.objects.XMonitor;
@@ -77,7 +78,14 @@ public class DiskChoiceBoxChangeListener implements ChangeListener<String> {
 		String oldValue = (oldChoice == null) ? "" : oldChoice;
 
 		// Old charts, labels and view children are dropped first so that a new choice never stacks
-		// charts on top of the previous ones.
+		// charts on top of the previous ones; their timelines are stopped, and their polling ends
+		// with the executor, which is made anew for the new charts.
+		XFinderGlobal.executor.shutdownNow();
+		for (Timeline animation : animationList) {
+			animation.stop();
+		}
+		animationList.clear();
+		XFinderGlobal.checkExecutor();
 		diskLineChartList.clear();
 		diskLabelList.clear();
 		diskLineChartVBox.getChildren().clear();
@@ -99,8 +107,7 @@ public class DiskChoiceBoxChangeListener implements ChangeListener<String> {
 			diskLineChartVBox.getChildren().addAll(diskLabelList.get(i), diskLineChartList.get(i));
 		}
 			
-		// Every timeline in the shared list is played, including ones added by earlier choices,
-		// since none are removed here.
+		// Every timeline in the shared list is played: only this choice's are left in it.
 		for (Timeline animation : animationList) {
 			animation.play();
 		}

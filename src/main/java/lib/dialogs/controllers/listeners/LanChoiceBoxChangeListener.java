@@ -23,6 +23,7 @@ import javafx.scene.layout.VBox;
 import javafx.scene.text.Font;
 import javafx.util.Duration;
 
+import lib.XFinderGlobal;
 import lib.dialogs.controllers.XMonitorDialogController;
 import lib.objects.XComboboxItem;
 import lib.objects.XMonitor;
@@ -76,7 +77,14 @@ public class LanChoiceBoxChangeListener implements ChangeListener<XComboboxItem>
 		String internalName = value.getValue().getItemValue();
 		
 		// Charts, labels and both views are cleared first so that a new choice replaces the old
-		// content rather than adding to it.
+		// content rather than adding to it; the old charts' timelines are stopped, and their
+		// polling ends with the executor, which is made anew for the new charts.
+		XFinderGlobal.executor.shutdownNow();
+		for (Timeline animation : animationList) {
+			animation.stop();
+		}
+		animationList.clear();
+		XFinderGlobal.checkExecutor();
 		lanLineChartList.clear();
 		lanLabelList.clear();
 		lanLineChartVBox.getChildren().clear();
@@ -107,8 +115,8 @@ public class LanChoiceBoxChangeListener implements ChangeListener<XComboboxItem>
 			lanLineChartVBox.getChildren().addAll(lanLabelList.get(i), lanLineChartList.get(i));
 		}
 
-		// All timelines in the controller's shared list are played, including ones created by
-		// earlier selections.
+		// All timelines in the controller's shared list are played: only this selection's are left
+		// in it.
 		for (Timeline animation : animationList) {
 			animation.play();
 		}
