@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import javafx.scene.Node;
@@ -95,6 +98,17 @@ class XMonitorDialogTest {
         return chart.getData().get(0).getData().stream().map(XYChart.Data::getYValue).collect(Collectors.toList());
     }
 
+    /** The chart in the box, below its label. */
+    @SuppressWarnings("unchecked")
+    private LineChart<Number, Number> chartIn(String box) {
+        return (LineChart<Number, Number>) ((VBox) node(box)).getChildren().get(1);
+    }
+
+    /** Whether the newest three points of the chart in the box differ, as a polled chart's do. */
+    private boolean moving(String box) throws Exception {
+        return Fx.call(() -> points(chartIn(box)).subList(0, 3).stream().distinct().count() > 1);
+    }
+
     /** The busy threads of the executor the charts poll on. */
     private static int pollers() {
         return ((ThreadPoolExecutor) XFinderGlobal.executor).getActiveCount();
@@ -106,6 +120,17 @@ class XMonitorDialogTest {
         Field field = Http.class.getDeclaredField("ENDPOINTS");
         field.setAccessible(true);
         return (Map<String, Http.Endpoint>) field.get(null);
+    }
+
+    /** Bytes received and sent on lo, which the stand-in reports as a connected LAN's traffic. */
+    private static double loTraffic() throws Exception {
+        for (String line : Files.readAllLines(Path.of("/proc/net/dev"))) {
+            if (line.trim().startsWith("lo:")) {
+                String[] fields = line.substring(line.indexOf(':') + 1).trim().split("\\s+");
+                return Double.parseDouble(fields[0]) + Double.parseDouble(fields[8]);
+            }
+        }
+        throw new IllegalStateException("no lo in /proc/net/dev");
     }
 
     @Test
@@ -133,6 +158,48 @@ class XMonitorDialogTest {
         }
         // The chart of the pool chosen before stops polling.
         assertTrue(Fx.waitFor(5, () -> pollers() <= 1), "pollers: " + pollers());
+    }
+
+    @Test
+    void chartsGoOnAfterAnEmptyOrFailedReply() throws Exception {
+        Map<String, Http.Endpoint> endpoints = endpoints();
+        Http.Endpoint memory = endpoints.get("/app/Monitor/backend/resource/Memory.php");
+        AtomicInteger memoryReplies = new AtomicInteger();
+        endpoints.put("/app/Monitor/backend/resource/Memory.php", (device, port, request) ->
+                memoryReplies.incrementAndGet() <= 2 ? Http.Reply.ok(List.of()) : memory.handle(device, port, request));
+        try {
+            open();
+            // The device has no memory figure yet ("data":[]) for the first two requests.
+            select("#resourceTabPane", 1);
+            assertTrue(Fx.waitFor(10, () -> points(node("#memoryLineChart")).size() >= 3));
+        } finally {
+            endpoints.put("/app/Monitor/backend/resource/Memory.php", memory);
+        }
+
+        select("#resourceTabPane", 3);
+        assertTrue(Fx.waitFor(15, () -> ((VBox) node("#diskLineChartVBox")).getChildren().size() == 2
+                && points(chartIn("#diskLineChartVBox")).size() >= 3));
+        failFor2Seconds("/app/Monitor/backend/resource/Disk.php");
+        assertTrue(moving("#diskLineChartVBox"));
+
+        select("#monitorTabPane", 3);
+        assertTrue(Fx.waitFor(15, () -> ((VBox) node("#lanLineChartVBox")).getChildren().size() == 2
+                && points(chartIn("#lanLineChartVBox")).size() >= 3));
+        failFor2Seconds("/app/Monitor/backend/Network.php");
+        assertTrue(moving("#lanLineChartVBox"));
+    }
+
+    /** The device answers this path with an error for two seconds; then four chart ticks pass. */
+    private static void failFor2Seconds(String path) throws Exception {
+        Map<String, Http.Endpoint> endpoints = endpoints();
+        Http.Endpoint endpoint = endpoints.get(path);
+        endpoints.put(path, (device, port, request) -> Http.Reply.text(500, "Busy"));
+        try {
+            Thread.sleep(2000);
+        } finally {
+            endpoints.put(path, endpoint);
+        }
+        Thread.sleep(4000);
     }
 
     @Test
@@ -238,6 +305,11 @@ class XMonitorDialogTest {
             List<Number> points = points((LineChart<Number, Number>) ((VBox) node("#lanLineChartVBox")).getChildren().get(1));
             return points.size() >= 3 && points.get(0).doubleValue() > points.get(points.size() - 1).doubleValue();
         }));
+        // Each tick shows the newest sample, not one from further and further back.
+        Thread.sleep(6000);
+        double before = loTraffic();
+        Thread.sleep(4000);
+        assertTrue(Fx.call(() -> points(chartIn("#lanLineChartVBox")).get(0).doubleValue()) >= before);
 
         Fx.run(() -> ((ComboBox<?>) node("#lanComboBox")).getSelectionModel().select(1));
         assertLan("LAN2", List.of("Interface", "LAN2", "IP address", "", "IPv6 address", "fe80::334413",

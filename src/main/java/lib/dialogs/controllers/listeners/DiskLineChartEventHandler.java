@@ -121,17 +121,23 @@ class DiskLineChartEventHandler implements EventHandler<ActionEvent> {
 
     /**
      * Resubmits itself after each sample instead of looping, so each request runs as a fresh task
-     * on the shared executor.
+     * on the shared executor. Only the newest sample is kept, so the tick never shows an older one.
      */
     private class BandwidthRequestThread implements Runnable {
         @Override
         public void run() {
             try {
-				XMonitor.Resource.Disk tempDisk = sendDiskBandwidthRequest();
+				try {
+					XMonitor.Resource.Disk tempDisk = sendDiskBandwidthRequest();
 
-				// If the disk name is not in the response, tempDisk is null and this throws,
-				// ending the polling chain.
-				dataQueue.add(tempDisk.getBandwidth());
+					// If the disk name is not in the response, tempDisk is null and this throws.
+					dataQueue.add(tempDisk.getBandwidth());
+					while (dataQueue.size() > 1) {
+						dataQueue.poll();
+					}
+				} catch (RuntimeException e) {
+					// A failed request or reply gives no sample this time; polling goes on.
+				}
 				Thread.sleep(1);
 				
 				XFinderGlobal.executor.submit(this);

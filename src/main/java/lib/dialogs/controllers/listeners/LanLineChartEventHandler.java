@@ -116,13 +116,19 @@ class LanLineChartEventHandler implements EventHandler<ActionEvent> {
 		@Override
         public void run() {
             try {
-				XMonitor.Network.Traffic tempTraffic = sendTrafficRequest();
+				try {
+					XMonitor.Network.Traffic tempTraffic = sendTrafficRequest();
 
-				// The plotted value is rx plus tx; a null match from the lookup throws here and
-				// stops polling.
-				dataQueue.add((tempTraffic.getRx() + tempTraffic.getTx()));
-				// Half-second pauses mean about two samples per one-second tick, so the queue can
-				// grow faster than it is drained.
+					// The plotted value is rx plus tx; a null match from the lookup throws here.
+					dataQueue.add((tempTraffic.getRx() + tempTraffic.getTx()));
+					// Half-second pauses mean about two samples per one-second tick, so only the
+					// newest is kept and the tick never shows an older one.
+					while (dataQueue.size() > 1) {
+						dataQueue.poll();
+					}
+				} catch (RuntimeException e) {
+					// A failed request or reply gives no sample this time; polling goes on.
+				}
 				Thread.sleep(500);
 				
 				XFinderGlobal.executor.submit(this);

@@ -241,8 +241,7 @@ public class  ResourceTabPaneChangeListener implements ChangeListener<Tab> {
 
     /**
      * Timeline handler for the memory chart. A background runnable queues a sample every 500 ms
-     * while the one-second tick consumes one sample, so the queue grows by about one sample per
-     * second.
+     * and keeps only the newest, which the one-second tick consumes.
      */
     public class MemoryLineChartEventHandler implements EventHandler<ActionEvent> {
         private static final String MEMORY_URL = "/app/Monitor/backend/resource/Memory.php";
@@ -322,17 +321,22 @@ public class  ResourceTabPaneChangeListener implements ChangeListener<Tab> {
             response = monitorManager.sendRequest("GET", MEMORY_URL, requestBody);
             content = response.getResponseContent();
             data = jsonUtils.parseJsonString(content).get("data").toString();
-            // While data is the empty array, the loop polls again every 10 ms with no limit. A
-            // reply without memory_usage fails inside the loop.
+            // While data is the empty array, the loop polls again every 10 ms until a reply has
+            // memory_usage or the poller is stopped; a reply without it leaves data as it is.
             if (data.equals("[]")) {
                 while (data.equals("[]")) {
                     response = monitorManager.sendRequest("GET", MEMORY_URL, requestBody);
                     content = response.getResponseContent();
-                    data = jsonUtils.parseJsonString(content).get("data").get("memory_usage").toString();
+                    try {
+                        data = jsonUtils.parseJsonString(content).get("data").get("memory_usage").toString();
+                    } catch (Exception e) {
+                    }
                     try {
                         Thread.sleep(10);
                     } catch (Exception e) {
-                        continue;
+                        // Stopped: the interrupt is kept so the poller ends after this sample.
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             } else {
@@ -353,6 +357,10 @@ public class  ResourceTabPaneChangeListener implements ChangeListener<Tab> {
             public void run() {
                 try {
                     dataQueue.add(Double.valueOf(sendUsageRequest()));
+                    // Only the newest sample is kept, so the tick never shows an older one.
+                    while (dataQueue.size() > 1) {
+                        dataQueue.poll();
+                    }
                     Thread.sleep(500);
                     // Reschedules itself rather than looping. shutdownNow on a tab change ends the
                     // chain, and a submit after shutdown is rejected.
@@ -441,8 +449,9 @@ public class  ResourceTabPaneChangeListener implements ChangeListener<Tab> {
             FormBody requestBody = monitorManager.genRequestBody("{\"op\":\"get_cpu_usage\"}");
             response = monitorManager.sendRequest("GET", CPU_URL, requestBody);
             content = response.getResponseContent();
-            // Parse errors are swallowed, so data keeps its previous value. On the very first
-            // call, data is still null, and the comparison below throws.
+            // Parse errors are swallowed, so a reply that cannot be read leaves data empty and
+            // plots as zero.
+            data = "";
             try {
                 data = jsonUtils.parseJsonString(content).get("data").toString();
             } catch (Exception e) {
@@ -459,7 +468,8 @@ public class  ResourceTabPaneChangeListener implements ChangeListener<Tab> {
                     try {
                         Thread.sleep(10);
                     } catch (Exception e) {
-                        continue;
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             } else {
@@ -481,6 +491,9 @@ public class  ResourceTabPaneChangeListener implements ChangeListener<Tab> {
             public void run() {
                 try {
                     dataQueue.add(Double.valueOf(sendUsageRequest()));
+                    while (dataQueue.size() > 1) {
+                        dataQueue.poll();
+                    }
                     Thread.sleep(500);
                     XFinderGlobal.executor.submit(this);
                 } catch (InterruptedException ex) {
