@@ -16,6 +16,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
+
 import javafx.scene.Node;
 import javafx.scene.chart.LineChart;
 import javafx.scene.chart.PieChart;
@@ -242,6 +244,45 @@ class XMonitorDialogTest {
         choose("#volumeComboBox", "Vol2");
         assertStorage("50.0 GB", "0.0 GB", List.of("free"), null);
         assertEquals("No folder", Fx.call(() -> ((TableView<?>) node("#storageTableView")).getColumns().get(0).getCellData(0)));
+    }
+
+    /** A pool without volumes (Pool3) is added to the device's for this test. */
+    @Test
+    void storageRevisitedListsEachVolumeOnceAndAnEmptyPoolNone() throws Exception {
+        ArrayNode pools = (ArrayNode) App.standIn.device(IP).data.get("pools");
+        pools.addObject().put("name", "Pool3").putArray("volumes");
+        Map<String, Http.Endpoint> endpoints = endpoints();
+        Http.Endpoint storage = endpoints.get("/app/Monitor/backend/resource/Storage.php");
+        AtomicInteger folderRequests = new AtomicInteger();
+        endpoints.put("/app/Monitor/backend/resource/Storage.php", (device, port, request) -> {
+            if ("get_folder_list".equals(request.param("op"))) {
+                folderRequests.incrementAndGet();
+            }
+            return storage.handle(device, port, request);
+        });
+        try {
+            open();
+            select("#resourceTabPane", 2);
+            assertTrue(Fx.waitFor(15, () -> ((TableView<?>) node("#storageTableView")).getItems().size() == 2));
+            choose("#poolComboBox", "Pool2");
+            select("#resourceTabPane", 0);
+            select("#resourceTabPane", 2);
+            assertTrue(Fx.waitFor(15, () -> ((ComboBox<?>) node("#poolComboBox")).getItems().size() == 3
+                    && "Vol1".equals(((ComboBox<?>) node("#volumeComboBox")).getValue())));
+            assertEquals(List.of("Vol1", "Vol2"), Fx.call(() -> List.copyOf(((ComboBox<?>) node("#volumeComboBox")).getItems())));
+
+            folderRequests.set(0);
+            choose("#volumeComboBox", "Vol2");
+            assertEquals(1, folderRequests.get());
+
+            choose("#poolComboBox", "Pool2");
+            choose("#poolComboBox", "Pool3");
+            assertEquals(List.of(), Fx.call(() -> List.copyOf(((ComboBox<?>) node("#volumeComboBox")).getItems())));
+            assertEquals("", Fx.call(() -> ((ComboBox<?>) node("#volumeComboBox")).getValue()));
+        } finally {
+            endpoints.put("/app/Monitor/backend/resource/Storage.php", storage);
+            pools.remove(2);
+        }
     }
 
     private void assertStorage(String total, String used, List<String> slices, List<String> rows) throws Exception {

@@ -727,7 +727,11 @@ public class XMonitorDialogController implements Initializable {
         }
 
         // A new listener is built on each load, but it is only attached when there is at least one
-        // item; with an empty list the combo box keeps its old items and no entry is selected.
+        // item; with an empty list the combo box keeps its old items and no entry is selected. The
+        // listener of the load before is removed, so that only this load's fires.
+        if(lanChoiceBoxChangeListener != null) {
+            lanComboBox.getSelectionModel().selectedItemProperty().removeListener(lanChoiceBoxChangeListener);
+        }
         lanChoiceBoxChangeListener = new LanChoiceBoxChangeListener(this);
 
         if(!lanNameList.isEmpty()) {

@@ -73,6 +73,10 @@ public class DiskChoiceBoxChangeListener implements ChangeListener<String> {
 		System.out.println("Old choice: " + oldChoice);
 		System.out.println("New choice: " + newChoice);
 		
+		// Clearing the disk list on a tab change clears the choice: there is nothing to draw.
+		if (newChoice == null) {
+			return;
+		}
 		selectedItem = value.getValue().toString();		
 		
 		String oldValue = (oldChoice == null) ? "" : oldChoice;

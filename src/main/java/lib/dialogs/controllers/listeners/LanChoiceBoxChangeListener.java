@@ -71,6 +71,10 @@ public class LanChoiceBoxChangeListener implements ChangeListener<XComboboxItem>
 	@Override
 	@SuppressWarnings("unused")
 	public void changed(ObservableValue<? extends XComboboxItem> value, XComboboxItem oldChoice, XComboboxItem newChoice) {		
+		// Clearing the interface list on a tab change clears the choice: there is nothing to draw.
+		if (newChoice == null) {
+			return;
+		}
 		// The display name is shown to the user while the item value selects which interface to
 		// chart.
 		String displayName = value.getValue().getDisplayValue();

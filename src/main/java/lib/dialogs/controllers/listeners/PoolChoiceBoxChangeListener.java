@@ -37,11 +37,16 @@ public class PoolChoiceBoxChangeListener implements ChangeListener<String> {
         System.out.println(observable);
         System.out.println("Old choice: " + oldValue);
         System.out.println("New choice: " + newValue);
+        // A cleared choice has no volumes to list.
+        if (newValue == null) {
+            return;
+        }
         selectedItem = observable.getValue().toString();
         // The reassigned oldValue is never read afterwards, so this line has no effect on the rest
         // of the method.
         oldValue = (oldValue == null) ? "" : oldValue;
             volumeNameList.clear();
+            firstVolumeName = "";
             // volumeList keeps its previous value when no pool name matches the selection, so the
             // combo box is refilled with the last pool's volumes. If no pool has ever matched, the
             // loop below throws a NullPointerException.
@@ -49,8 +54,7 @@ public class PoolChoiceBoxChangeListener implements ChangeListener<String> {
             System.out.println(volumeList);
             for (int i = 0; i < volumeList.size(); i ++) {
                 if (i == 0) {
-                    // firstVolumeName keeps its old value when the list is empty, so an empty pool
-                    // reselects a name from the previous pool.
+                    // A pool with no volume leaves firstVolumeName empty, and so the volume.
                     firstVolumeName = volumeList.get(i).getName();
                 }
                 volumeNameList.add(volumeList.get(i).getName());

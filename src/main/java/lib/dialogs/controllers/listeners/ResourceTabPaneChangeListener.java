@@ -61,6 +61,8 @@ public class  ResourceTabPaneChangeListener implements ChangeListener<Tab> {
     private List<Timeline> animationList = null;
     private XMonitorDialogController controller;
     private VolumeChoiceBoxChangeListener volumeChoiceBoxChangeListener;
+    private PoolChoiceBoxChangeListener poolChoiceBoxChangeListener;
+    private DiskChoiceBoxChangeListener diskChoiceBoxChangeListener;
     private static final String STORAGE_URL = "/app/Monitor/backend/resource/Storage.php";
     private static final String DISK_URL = "/app/Monitor/backend/resource/Disk.php";
 
@@ -119,6 +121,12 @@ public class  ResourceTabPaneChangeListener implements ChangeListener<Tab> {
             poolComboBox = controller.getPoolComboBox();
             volumeComboBox = controller.getVolumeComboBox();
             requestHeaders = controller.getRequestHeaders();
+            // The listeners of the visit before are removed first, so clearing the lists fires none
+            // of them and only this visit's are attached below.
+            if (poolChoiceBoxChangeListener != null) {
+                poolComboBox.getSelectionModel().selectedItemProperty().removeListener(poolChoiceBoxChangeListener);
+                volumeComboBox.getSelectionModel().selectedItemProperty().removeListener(volumeChoiceBoxChangeListener);
+            }
             poolComboBox.getItems().clear();
             volumeComboBox.getItems().clear();
             
@@ -175,10 +183,11 @@ public class  ResourceTabPaneChangeListener implements ChangeListener<Tab> {
         volumeChoiceBoxChangeListener = new VolumeChoiceBoxChangeListener(controller, poolList, storagePieChart, folderPieChartList);
 
         // The combo box values are set before the listeners are attached, so initial selection
-        // does not trigger them. Each visit to the tab adds another pair of listeners.
+        // does not trigger them. The pair of the visit before was removed when this visit began.
         setInitialValue();
 
-        poolComboBox.getSelectionModel().selectedItemProperty().addListener(new PoolChoiceBoxChangeListener(poolList, volumeComboBox, storagePieChart));
+        poolChoiceBoxChangeListener = new PoolChoiceBoxChangeListener(poolList, volumeComboBox, storagePieChart);
+        poolComboBox.getSelectionModel().selectedItemProperty().addListener(poolChoiceBoxChangeListener);
         volumeComboBox.getSelectionModel().selectedItemProperty().addListener(volumeChoiceBoxChangeListener);
     }
     
@@ -190,9 +199,14 @@ public class  ResourceTabPaneChangeListener implements ChangeListener<Tab> {
         diskList = jsonUtils.parseJsonStringToList(data, XMonitor.Resource.Disk.class);
         XFinderLogger.log(Level.FINE, ResourceTabPaneChangeListener.class.getName() + " Disk List: " + diskList);
         getDiskNameList();
-        // The listener is attached before setValue, so selecting the first disk triggers it once.
+        // The listener is attached before setValue, so selecting the first disk triggers it once;
+        // the listener of the visit before is removed, so that only this visit's fires.
         if (!diskNameList.isEmpty()) {
-            diskComboBox.getSelectionModel().selectedItemProperty().addListener(new DiskChoiceBoxChangeListener(controller, diskList));
+            if (diskChoiceBoxChangeListener != null) {
+                diskComboBox.getSelectionModel().selectedItemProperty().removeListener(diskChoiceBoxChangeListener);
+            }
+            diskChoiceBoxChangeListener = new DiskChoiceBoxChangeListener(controller, diskList);
+            diskComboBox.getSelectionModel().selectedItemProperty().addListener(diskChoiceBoxChangeListener);
             diskComboBox.setItems(diskNameList);
             diskComboBox.setValue(diskNameList.get(0));
         }
@@ -211,12 +225,17 @@ public class  ResourceTabPaneChangeListener implements ChangeListener<Tab> {
 
     /**
      * Fills both combo boxes from the first pool and its first volume, then loads the folders of
-     * that volume. Neither poolNameList nor volumeNameList is cleared, so repeat visits append
-     * duplicates. An empty pool list or an empty volume list makes get(0) throw.
+     * that volume. Both name lists are refilled on each visit; with no pool the combo boxes stay
+     * empty, and a first pool with no volume leaves the volume empty.
      */
     private void setInitialValue() {
         String firstPoolName = "";
         String firstVolumeName = "";
+        poolNameList.clear();
+        volumeNameList.clear();
+        if (poolList.isEmpty()) {
+            return;
+        }
         for (int i = 0; i < poolList.size(); i++) {
             if (i == 0) {
                 firstPoolName = poolList.get(i).getName();
@@ -231,9 +250,9 @@ public class  ResourceTabPaneChangeListener implements ChangeListener<Tab> {
             volumeNameList.add(volumeList.get(i).getName());
         }
         poolComboBox.setItems(poolNameList);
-        poolComboBox.setValue(poolNameList.get(0));
+        poolComboBox.setValue(firstPoolName);
         volumeComboBox.setItems(volumeNameList);
-        volumeComboBox.setValue(volumeNameList.get(0));
+        volumeComboBox.setValue(firstVolumeName);
 
         volumeChoiceBoxChangeListener.sendFolderListRequest(firstVolumeName);
 
