@@ -795,12 +795,12 @@ public class XMonitorDialogController implements Initializable {
 
         // send request to look up the hardware memory status.
         content = this.monitorManager.sendRequest("GET", this.HARDWARE_URL, requestBodyMemory).getResponseContent();
-        hardware.setMemorySize(jsonUtils.parseJsonString(content).get("data").toString());
+        hardware.setMemorySize(jsonUtils.parseJsonString(content).get("data").asText());
 
         // send request to look up the hardware cpu type status.
         content = this.monitorManager.sendRequest("GET", this.CPU_URL, requestBodyCPU).getResponseContent();
-        // The quotes are stripped because toString on a JSON string node keeps its quotes. Memory
-        // size above is not stripped, so it may show with quotes.
+        // The quotes are stripped because toString on a JSON string node keeps its quotes; memory
+        // size above is read with asText, which has none.
         hardware.setCpuType(jsonUtils.parseJsonString(content).get("data").get("cpu_type").toString().replace("\"", ""));
         System.out.println(hardware + "\n" + hardware.getFanList());
 

@@ -95,13 +95,13 @@ public class LanChoiceBoxChangeListener implements ChangeListener<XComboboxItem>
 		lanGridPaneVBox.getChildren().clear();
 
 		// "All interfaces" creates one chart and one detail pane per entry in the traffic list,
-		// each followed by a separator.
+		// each followed by a separator and labelled with its own interface name.
 		if (internalName.equals("All interfaces")) {		
 			for (XMonitor.Network.Traffic traffic : trafficList) {
-				xMonitor.xNetwork.getInterfaceName(traffic.getName());
+				String interfaceName = xMonitor.xNetwork.getInterfaceName(traffic.getName());
 				
-				createLanLineChart(traffic.getName(), displayName);				
-				createLanGridPane(traffic.getName(), true, displayName);
+				createLanLineChart(traffic.getName(), interfaceName);				
+				createLanGridPane(traffic.getName(), true, interfaceName);
 			}
 		} else {
 			// A single choice maps its item value to the interface name through the network object
@@ -174,8 +174,11 @@ public class LanChoiceBoxChangeListener implements ChangeListener<XComboboxItem>
 	 */
 	private void createLanGridPane(String nicName, boolean has_separator, String displayName) {
 		GridPane gridPane = new GridPane();	
-		// If no interface has this name, tempInterface is null and the label lines below throw.
+		// If no interface has this name, there are no details to show.
 		XMonitor.Network.Interface tempInterface = getInterface(nicName);
+		if (tempInterface == null) {
+			return;
+		}
 
 		Separator separator = new Separator(Orientation.HORIZONTAL);
 		
