@@ -193,13 +193,11 @@ class XMonitorDialogTest {
 
     /** The device answers this path with an error for two seconds; then four chart ticks pass. */
     private static void failFor2Seconds(String path) throws Exception {
-        Map<String, Http.Endpoint> endpoints = endpoints();
-        Http.Endpoint endpoint = endpoints.get(path);
-        endpoints.put(path, (device, port, request) -> Http.Reply.text(500, "Busy"));
+        Http.Endpoint endpoint = endpoints().put(path, (device, port, request) -> Http.Reply.text(500, "Busy"));
         try {
             Thread.sleep(2000);
         } finally {
-            endpoints.put(path, endpoint);
+            endpoints().put(path, endpoint);
         }
         Thread.sleep(4000);
     }

@@ -61,8 +61,8 @@ class LanLineChartEventHandler implements EventHandler<ActionEvent> {
 		this.dataSeries = dataSeries;		
 		this.trafficThread = new TrafficRequestThread();
 		
-		// Polling starts when the handler is built; samples queue up until the timeline begins
-		// reading them.
+		// Polling starts when the handler is built; the newest sample waits for the timeline's
+		// first tick.
 		XFinderGlobal.executor.execute(trafficThread);
 	}
 	

@@ -122,7 +122,7 @@ public class  ResourceTabPaneChangeListener implements ChangeListener<Tab> {
             volumeComboBox = controller.getVolumeComboBox();
             requestHeaders = controller.getRequestHeaders();
             // The listeners of the visit before are removed first, so clearing the lists fires none
-            // of them and only this visit's are attached below.
+            // of them; sendListRequest attaches this visit's.
             if (poolChoiceBoxChangeListener != null) {
                 poolComboBox.getSelectionModel().selectedItemProperty().removeListener(poolChoiceBoxChangeListener);
                 volumeComboBox.getSelectionModel().selectedItemProperty().removeListener(volumeChoiceBoxChangeListener);
