@@ -640,7 +640,7 @@ public class XSystemDialogController implements Initializable {
 
     private void createLanTab(XSystem.Network network) {
         int type = -1;
-        int disable = 0;
+        int editable = 0;
         String[] netOption;
         // netType is not a device field. sendNetworkRequest adds it to every entry as "eth" or
         // "tbt".
@@ -736,18 +736,18 @@ public class XSystemDialogController implements Initializable {
                 // 2 on ethernet (dhcp, bootp, static). Any other type leaves type at -1, and then
                 // no radio starts selected.
                 type = isTbt ? 1 : 2;
-                // Only a static interface starts with its address fields editable. disable is 1
+                // Only a static interface starts with its address fields editable. editable is 1
                 // only for static, and the fields are disabled when it is 0.
-                disable = 1;
+                editable = 1;
                 break;
         }
 
         ipAddressTextField.setText(network.getAddress());
         subnetMaskTextField.setText(network.getMask());
         gatewayTextField.setText(network.getGateway());
-        ipAddressTextField.setDisable((disable == 0));
-        subnetMaskTextField.setDisable((disable == 0));
-        gatewayTextField.setDisable((disable == 0));
+        ipAddressTextField.setDisable((editable == 0));
+        subnetMaskTextField.setDisable((editable == 0));
+        gatewayTextField.setDisable((editable == 0));
 
         ipAddressTextField.textProperty().addListener(
                 (ObservableValue<? extends String> observable,
