@@ -49,7 +49,6 @@ public class XUnitFormatter {
     }
 
     public String _toString() {
-        String output = String.valueOf(this.formatValue) + " " + this.formatUnit + this.postfix;
-        return output;
+        return String.valueOf(this.formatValue) + " " + this.formatUnit + this.postfix;
     }
 }
