@@ -323,15 +323,15 @@ public class  ResourceTabPaneChangeListener implements ChangeListener<Tab> {
             }
 
             int count = 1;
-            for (XYChart.Data<Number, Number> medicationEntry : dataSeries.getData()) {
-                medicationEntry.setXValue(count++);
-                updatedSeries.getData().add(medicationEntry);
+            for (XYChart.Data<Number, Number> memoryUsage : dataSeries.getData()) {
+                memoryUsage.setXValue(count++);
+                updatedSeries.getData().add(memoryUsage);
             }
 
             dataSeries.getData().clear();
 
-            for (XYChart.Data<Number, Number> medicationEntry : updatedSeries.getData()) {
-            dataSeries.getData().add(medicationEntry);
+            for (XYChart.Data<Number, Number> memoryUsage : updatedSeries.getData()) {
+            dataSeries.getData().add(memoryUsage);
             }
         }
 
@@ -459,8 +459,8 @@ public class  ResourceTabPaneChangeListener implements ChangeListener<Tab> {
 
             dataSeries.getData().clear();
 
-            for (XYChart.Data<Number, Number> medicationEntry : updatedSeries.getData()) {
-            dataSeries.getData().add(medicationEntry);
+            for (XYChart.Data<Number, Number> cpuUsage : updatedSeries.getData()) {
+            dataSeries.getData().add(cpuUsage);
             }
         }
             
