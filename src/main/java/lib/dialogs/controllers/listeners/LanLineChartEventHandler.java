@@ -144,7 +144,6 @@ class LanLineChartEventHandler implements EventHandler<ActionEvent> {
     private XMonitor.Network.Traffic sendTrafficRequest() {
 		FormBody		body = null;
 		String			json = "{\"op\":\"get_network_traffic\"}";
-		XMonitor.Network.Traffic			topTraffic;
 		
 		body = monitorManager.genRequestBody(json);	
 		response = monitorManager.sendRequest("GET", NETWORK_URL, body);
@@ -156,9 +155,7 @@ class LanLineChartEventHandler implements EventHandler<ActionEvent> {
 		
 		// get the internal name
 		// check name or vswitch_bind
-		topTraffic = getTrafficObject(origName, trafficList);
-
-		return topTraffic;		
+		return getTrafficObject(origName, trafficList);
 	}
     
     /**
