@@ -142,15 +142,15 @@ class GetServiceAttributesThread extends Thread {
 		// devices get fixed ports 80 and 443, replacing any reported ones.
 		if (type.equals("SAN")) {
 			if (product.matches("^XF.+$")) {
-				device.setDeviceType(2);
+				device.setDeviceType(XDevice.TYPE_AFA_SAN);
 			} else {
-				device.setDeviceType(0);
+				device.setDeviceType(XDevice.TYPE_SAN);
 			}
 			
 			device.setHttpPort("80");
 			device.setHttpsPort("443");
 		} else {
-			device.setDeviceType(1);
+			device.setDeviceType(XDevice.TYPE_NAS);
 		}
 					
 		return device;
