@@ -75,7 +75,7 @@ public class QsanMulticastAttrRqstPerformer extends AttrRqstPerformer {
 					boolean isIPv4On = (ipAddress.getAddress().getAddress().length == 4) ? true : false;
 
 					if (isIPv4On) {
-						ipes.add((InetAddress) ipAddress.getAddress());
+						ipes.add(ipAddress.getAddress());
 					}
 
 				}

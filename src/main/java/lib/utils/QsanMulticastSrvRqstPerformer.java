@@ -60,7 +60,7 @@ public class QsanMulticastSrvRqstPerformer extends SrvRqstPerformer {
 			// Only logs each URL found; the results come from the replies added to the map.
 			for (SrvRply srvRply : list) {
 		
-				List<ServiceInfo> infos = srvRplyToServiceInfos(srvRply, (Scopes) null);
+				List<ServiceInfo> infos = srvRplyToServiceInfos(srvRply, null);
 				
 				for (ServiceInfo info : infos) {
 				
@@ -99,7 +99,7 @@ public class QsanMulticastSrvRqstPerformer extends SrvRqstPerformer {
 					boolean isIPv4On = (ipAddress.getAddress().getAddress().length == 4) ? true : false;
 
 					if (isIPv4On) {
-						ipes.add((InetAddress) ipAddress.getAddress());
+						ipes.add(ipAddress.getAddress());
 					}
 
 				}
