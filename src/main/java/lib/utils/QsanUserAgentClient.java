@@ -62,8 +62,8 @@ public class QsanUserAgentClient extends AbstractUserAgent implements UserAgentC
     */
    public static QsanUserAgentClient newInstance(Settings settings)
    {
-      UDPConnector.Factory udpFactory = (UDPConnector.Factory) Factories.newInstance(settings, Keys.UDP_CONNECTOR_FACTORY_KEY);
-      TCPConnector.Factory tcpFactory = (TCPConnector.Factory) Factories.newInstance(settings, Keys.TCP_CONNECTOR_FACTORY_KEY);
+      UDPConnector.Factory udpFactory = Factories.newInstance(settings, Keys.UDP_CONNECTOR_FACTORY_KEY);
+      TCPConnector.Factory tcpFactory = Factories.newInstance(settings, Keys.TCP_CONNECTOR_FACTORY_KEY);
       return new QsanUserAgentClient(udpFactory.newUDPConnector(settings), tcpFactory.newTCPConnector(settings), settings);
    }
 
