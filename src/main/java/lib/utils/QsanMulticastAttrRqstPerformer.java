@@ -64,8 +64,8 @@ public class QsanMulticastAttrRqstPerformer extends AttrRqstPerformer {
 			Enumeration en = NetworkInterface.getNetworkInterfaces();
 			while (en.hasMoreElements()) {
 				NetworkInterface current = (NetworkInterface) en.nextElement();
-				java.util.List<InterfaceAddress> pp = current.getInterfaceAddresses();
-				for (InterfaceAddress ipAddress : pp) {
+				java.util.List<InterfaceAddress> interfaceAddresses = current.getInterfaceAddresses();
+				for (InterfaceAddress ipAddress : interfaceAddresses) {
 
 					if (ipAddress.getAddress().isLoopbackAddress()) {
 						continue;
