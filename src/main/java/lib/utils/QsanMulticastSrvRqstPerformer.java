@@ -123,11 +123,9 @@ public class QsanMulticastSrvRqstPerformer extends SrvRqstPerformer {
 	}
 
 	private List<SrvRply> hashTableToList() {
-		List<SrvRply> list;
 		// A reply listing several new URLs is stored under each of them, but goes into the list
 		// once.
-		list = new ArrayList<SrvRply>(new LinkedHashSet<SrvRply>(srvRplyMap.values()));
-		return list;
+		return new ArrayList<SrvRply>(new LinkedHashSet<SrvRply>(srvRplyMap.values()));
 	}
 
 	private List<ServiceInfo> srvRplyToServiceInfos(SrvRply reply, Scopes defaultScopes) {
