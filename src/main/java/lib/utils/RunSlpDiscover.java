@@ -179,9 +179,9 @@ public class RunSlpDiscover extends Thread {
                             JsonNode jsonNode = jsonUtils.parseJsonString(readLine);
                             // A pinned MAC that was found live only marks that device for wake-on-LAN.
                             // An unmatched pin becomes an offline entry with power 0.
-                            for(XDevice deviceList: XFinderTreeTableViewController.deviceList) {
-                                if (deviceList != null && deviceList.getMac().equals(jsonNode.get("mac").asText())){
-                                    deviceList.setWol(true);
+                            for(XDevice device: XFinderTreeTableViewController.deviceList) {
+                                if (device != null && device.getMac().equals(jsonNode.get("mac").asText())){
+                                    device.setWol(true);
                                     macExist = true;
                                     break;
                                 }
