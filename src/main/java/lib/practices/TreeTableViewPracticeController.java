@@ -118,7 +118,7 @@ public class TreeTableViewPracticeController implements Initializable{
         for (Devices c: tableDeviceList) {
             // Groups by serial. With the seed data there are three keys: two XN3002T-B70 entries,
             // four QSM entries, and one FF12C0 entry.
-            String key = ((Devices) c).serialProperty().getValue();
+            String key = c.serialProperty().getValue();
 
             if (map.containsKey(key)) {
                 ((ObservableList) map.get(key)).add(c);
@@ -139,8 +139,8 @@ public class TreeTableViewPracticeController implements Initializable{
             ObservableList<Devices> value = (ObservableList<Devices>) entry.getValue();
             // If size is bigger than 1, modify the layout.
             if (value.size() > 1) {
-                String deviceName = ((Devices) value.get(0)).deviceProperty().get();
-                String deviceModel = ((Devices) value.get(0)).modelProperty().get();
+                String deviceName = value.get(0).deviceProperty().get();
+                String deviceModel = value.get(0).modelProperty().get();
 
                 TreeItem rowItem = new TreeItem(new Devices(deviceName, deviceModel, "", "", ""));
                 for (int i=0; i < value.size(); i++) {
