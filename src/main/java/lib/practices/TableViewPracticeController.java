@@ -137,7 +137,7 @@ public class TableViewPracticeController implements Initializable {
             // set on the next statement.
             tableColumn1.setCellFactory(new Callback<TableColumn<Devices, Boolean>, TableCell<Devices, Boolean>>() {
                 @Override
-                public TableCell call(TableColumn<Devices, Boolean> tableCell) {
+                public TableCell call(TableColumn<Devices, Boolean> tableColumn) {
                     return new WolButtonCell();
                 }
             });
@@ -159,7 +159,7 @@ public class TableViewPracticeController implements Initializable {
         tableColumn4.setStyle("-fx-alignment: CENTER;");
         tableColumn4.setCellFactory(new Callback<TableColumn<Devices, Boolean>, TableCell<Devices, Boolean>>() {
             @Override
-            public TableCell call(TableColumn<Devices, Boolean> tableCell) {
+            public TableCell call(TableColumn<Devices, Boolean> tableColumn) {
                 return new NasCheckBoxCell();
             }
         });
