@@ -61,7 +61,7 @@ public class LineChartPracticeController implements Initializable {
      * Adds another one-second frame on each call, so stopOldAnimation should run first to keep
      * frames from piling up.
      */
-    public void setLineChart(int i) {
+    public void setLineChart(int maxValue) {
 
 
         animation.getKeyFrames().add(new KeyFrame(Duration.millis(1000), event -> {
@@ -70,9 +70,9 @@ public class LineChartPracticeController implements Initializable {
             // one point per second.
             for(XYChart.Series<Number, Number> series : lineChart.getData()) {
 
-                // Gives a value in the range from 0 up to but not including i, e.g. below 100 for
+                // Gives a value in the range from 0 up to but not including maxValue, e.g. below 100 for
                 // the default choice.
-                randomNumber = Math.random() * i;
+                randomNumber = Math.random() * maxValue;
                 System.out.println("data: " + dataSeries.getData());
                 updateDataSeries();
                 randomLabel.setText(Double.toString(randomNumber));
