@@ -425,11 +425,11 @@ public class XMonitor {
         @JsonProperty("serial_no")
         private String serialNumber;
         /**
-         * The default is an immutable empty list, so getUpdateTime() throws
+         * The default is an immutable empty list, so getUptime() throws
          * IndexOutOfBoundsException when "uptime" is absent.
          */
         @JsonProperty("uptime")
-        private List<Integer> updateTime = Collections.emptyList();
+        private List<Integer> uptime = Collections.emptyList();
         @JsonProperty("fw_ver")
         private String firmwareVersion;
         @JsonProperty("timezone")
@@ -471,16 +471,16 @@ public class XMonitor {
             return serialNumber;
         }
 
-        public void setUpdateTime(List<Integer> updateTime) {
-            this.updateTime = updateTime;
+        public void setUptime(List<Integer> uptime) {
+            this.uptime = uptime;
         }
 
         /**
          * Expects at least three entries in order days, hours, minutes; for example [3, 4, 15]
          * gives "3 days, 4 hour, 15 minutes".
          */
-        public String getUpdateTime() {
-            return updateTime.get(0) + " days, " + updateTime.get(1) + " hour, " + updateTime.get(2) + " minutes";
+        public String getUptime() {
+            return uptime.get(0) + " days, " + uptime.get(1) + " hour, " + uptime.get(2) + " minutes";
         }
 
         public void setFirmwareVersion(String firmwareVersion) {
@@ -527,7 +527,7 @@ public class XMonitor {
         }
 
         /**
-         * Calls getUpdateTime(), so printing a Hardware with fewer than three uptime entries
+         * Calls getUptime(), so printing a Hardware with fewer than three uptime entries
          * throws instead of returning text.
          */
         @Override
@@ -536,7 +536,7 @@ public class XMonitor {
                     "hostname=" + getHostname() +
                     ", model=" + getModel() +
                     ", serialNumber=" + getSerialNumber() +
-                    ", updateTime=" + getUpdateTime() +
+                    ", uptime=" + getUptime() +
                     ", firmwareVersion=" + getFirmwareVersion() +
                     ", timeZone=" + getTimeZone() +
                     ", CpuType=" + getCpuType() +

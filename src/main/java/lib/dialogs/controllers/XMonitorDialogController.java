@@ -574,7 +574,7 @@ public class XMonitorDialogController implements Initializable {
                     hardwareValueLabel[i] = new Label(hardware.getSerialNumber());
                     break;
                 case "System uptime":
-                    hardwareValueLabel[i] = new Label(hardware.getUpdateTime());
+                    hardwareValueLabel[i] = new Label(hardware.getUptime());
                     break;
                 case "Firmware version":
                     hardwareValueLabel[i] = new Label(hardware.getFirmwareVersion());
