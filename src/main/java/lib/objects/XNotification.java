@@ -251,8 +251,7 @@ public class XNotification {
         public String getPassword() {
             // stored value is Base64 with four trailing bytes appended
             byte[] decode = Base64.getDecoder().decode(password);
-            byte[] password = Arrays.copyOfRange(decode, 0, decode.length - 4);
-            return new String(password);
+            return new String(Arrays.copyOfRange(decode, 0, decode.length - 4));
         }
 
         public void setGmailInfo(GmailInfo gmailInfo) {
