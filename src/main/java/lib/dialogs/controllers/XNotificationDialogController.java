@@ -679,7 +679,7 @@ public class XNotificationDialogController implements Initializable {
                     if(booleanProperty != null){
                         infoCheckBox.selectedProperty().unbindBidirectional((BooleanProperty) booleanProperty);
                     }
-                    booleanProperty = (BooleanProperty) observableValue;
+                    booleanProperty = observableValue;
                     infoCheckBox.selectedProperty().bindBidirectional((BooleanProperty) booleanProperty);
                 }
                 // Only ever sets the checkbox to checked. A reused cell that previously showed
