@@ -605,7 +605,6 @@ public class XNotificationDialogController implements Initializable {
 
     private String genMailToPostData() {
         String mailToTemp = "";
-        String data = "";
         // Reads the live table items, so unsaved checkbox edits are included in what gets sent.
         ObservableList<MailTo> mailToTableList = mailToTableView.getItems();
         for(int i = 0; i < MAX_MAIL_NUM; i++){
@@ -629,8 +628,7 @@ public class XNotificationDialogController implements Initializable {
                 mailToTemp += ",";
             }
         }
-        data = mailToTemp;
-        return data;
+        return mailToTemp;
     }
     
     /**
