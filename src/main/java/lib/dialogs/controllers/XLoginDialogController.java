@@ -314,13 +314,13 @@ public class XLoginDialogController implements Initializable {
         String account = accountTextField.getText();
         String password = passwordPasswordField.getText();
         switch (selectedDevice.getDeviceType()) {
-            case 0: // SAN
+            case XDevice.TYPE_SAN: // SAN
                 tempStatusCode = loginToSAN(account, password);
                 break;
-            case 1: // NAS
+            case XDevice.TYPE_NAS: // NAS
                 tempStatusCode = loginToNAS(account, password);
                 break;
-            case 2: // AFA SAN
+            case XDevice.TYPE_AFA_SAN: // AFA SAN
                 tempStatusCode = loginToAFASAN(account, password);
                 break;
             default:
@@ -368,18 +368,18 @@ public class XLoginDialogController implements Initializable {
                 boolean success = false;
                 String checkAliveTarget = "";
                 switch (device.getDeviceType()) {
-                    case 0: // SAN
+                    case XDevice.TYPE_SAN: // SAN
                         httpUtils.sendReuest("POST", selectedIp, device.getHttpPort(), "/index.php", (new Headers.Builder()).add("Cookie", xLoginSession.getSessionId()).build(),
                                 (new FormBody.Builder()).add("page", "system").add("op", "mt").add("act", "SHUTDOWN").build());
                         success = true;
                         checkAliveTarget = "http://"+selectedIp+":"+device.getHttpPort()+SAN_LOGIN_URL;
                         break;
-                    case 1: // NAS
+                    case XDevice.TYPE_NAS: // NAS
                         statusCode = dataManager.sendRequest("POST", TASKBAR_URL, dataManager.genRequestBody("{\"op\":\"shutdown\"}")).getResponseStatusCode();
                         success = statusCode==200;
                         checkAliveTarget = "http://"+selectedIp+":"+"13080";
                         break;
-                    case 2: // AFA SAN
+                    case XDevice.TYPE_AFA_SAN: // AFA SAN
                         httpUtils.sendReuest("POST", selectedIp, device.getHttpPort(), "/backend/Account/Account.php",
                             (new Headers.Builder()).add("Cookie", xLoginSession.getSessionId()).build(),
                             (new FormBody.Builder()).add("op", "shutdown").build());
@@ -443,18 +443,18 @@ public class XLoginDialogController implements Initializable {
                 boolean success = false;
                 String checkAliveTarget = "";
                 switch(device.getDeviceType()) {
-                    case 0: // SAN
+                    case XDevice.TYPE_SAN: // SAN
                         httpUtils.sendReuest("POST", selectedIp, device.getHttpPort(), "/index.php", (new Headers.Builder()).add("Cookie", xLoginSession.getSessionId()).build(),
                                 (new FormBody.Builder()).add("page", "system").add("op", "mt").add("act", "REBOOT").build());
                         success = true;
                         checkAliveTarget = "http://"+selectedIp+":"+device.getHttpPort()+SAN_LOGIN_URL;
                         break;
-                    case 1: // NAS
+                    case XDevice.TYPE_NAS: // NAS
                         statusCode = dataManager.sendRequest("POST", TASKBAR_URL, dataManager.genRequestBody("{\"op\":\"restart\"}")).getResponseStatusCode();
                         success = statusCode==200;
                         checkAliveTarget = "http://"+selectedIp+":"+"13080";
                         break;
-                    case 2: // AFA SAN
+                    case XDevice.TYPE_AFA_SAN: // AFA SAN
                         System.out.println("owwwwwww "+selectedIp);
                         httpUtils.sendReuest("POST", selectedIp, device.getHttpPort(), "/backend/Account/Account.php",
                             (new Headers.Builder()).add("Cookie", xLoginSession.getSessionId()).build(),
