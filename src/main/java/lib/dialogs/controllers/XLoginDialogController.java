@@ -43,7 +43,6 @@ import lib.objects.XDevice;
 import lib.objects.XLoginSession;
 import lib.utils.HttpUtils;
 import lib.utils.JsonUtils;
-import lib.utils.SlpUtils;
 
 import okhttp3.FormBody;
 import okhttp3.Headers;
@@ -254,7 +253,6 @@ public class XLoginDialogController implements Initializable {
     }
     private int loginToSAN(String account, String password) {
         HttpUtils httpUtils = new HttpUtils();
-        new JsonUtils();
         response = httpUtils.sendReuest("POST", selectedIp, selectedDevice.getHttpPort(), SAN_LOGIN_URL, null,
                 (new FormBody.Builder()).add("login", "login").add("username", account).add("password", password).add("lang_sel", "en").build());
         statusCode = response.getResponseStatusCode();
@@ -286,7 +284,6 @@ public class XLoginDialogController implements Initializable {
     
         private int loginToAFASAN(String account, String password) {
         HttpUtils httpUtils = new HttpUtils();
-        new JsonUtils();
         response = httpUtils.sendReuest("POST", selectedIp, selectedDevice.getHttpPort(), AFA_SAN_LOGIN_URL, null,
                 (new FormBody.Builder()).add("op", "login").add("username", account).add("password", password).build());
         statusCode = response.getResponseStatusCode();
@@ -332,7 +329,6 @@ public class XLoginDialogController implements Initializable {
 
     public void createActionDialog() {
         
-        new SlpUtils();
         DataManager dataManager;
         dataManager = new DataManager(xLoginSession, selectedIp);
         
