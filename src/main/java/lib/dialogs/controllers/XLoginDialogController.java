@@ -126,11 +126,9 @@ public class XLoginDialogController implements Initializable {
         ObservableList<XDevice> childrenDevices = FXCollections.observableArrayList();
         
         if(deviceTreeItem.isLeaf()) {
-            TreeItem itemParent = deviceTreeItem.getParent();
-            XDevice deviceParent = (XDevice)itemParent.getValue();
-            parentTreeItem = itemParent;
-            parentDevice = deviceParent;
-            if(!deviceParent.isRoot()) {
+            parentTreeItem = deviceTreeItem.getParent();
+            parentDevice = parentTreeItem.getValue();
+            if(!parentDevice.isRoot()) {
                 childrenTreeItems = parentTreeItem.getChildren();
             }
             else {
