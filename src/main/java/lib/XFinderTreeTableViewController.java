@@ -193,7 +193,7 @@ public class XFinderTreeTableViewController {
         xTreeTableView.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<TreeItem<XDevice>>() { // set ChangeListener for add one click event
             @Override
             public void changed(ObservableValue<? extends TreeItem<XDevice>> observable, TreeItem<XDevice> oldValue, TreeItem<XDevice> newValue) {
-                TreeItem treeItem = (TreeItem) observable.getValue();
+                TreeItem treeItem = observable.getValue();
                 if (treeItem == null) {
                     // Nothing selected, as after a new search: the page buttons ask for a device.
                     selectedDevice = null;
@@ -203,7 +203,7 @@ public class XFinderTreeTableViewController {
                 XDevice device = (XDevice) treeItem.getValue();
                 
                 // set selected device
-                selectedDevice = (XDevice) (((TreeItem) (observable.getValue())).getValue());
+                selectedDevice = observable.getValue().getValue();
                 
                 // set button disable false or true
                 boolean enablePageButton = XFinderGlobal.checkActionSupport(device.getDeviceType(), device.getFirmwareVersion(), "toolbar");
@@ -306,7 +306,7 @@ public class XFinderTreeTableViewController {
                 public void handle(ActionEvent e) {
                     System.out.println(e);
                     System.out.println(wolToggleButton.isSelected());
-                    TreeTableRow treeTableRow = (TreeTableRow) getTreeTableRow();
+                    TreeTableRow treeTableRow = getTreeTableRow();
                     XDevice device = (XDevice) treeTableRow.getItem();
                     System.out.println(device);
                     XFinderGlobal.savePinnedDevice(deviceList);
@@ -394,7 +394,7 @@ public class XFinderTreeTableViewController {
             powerButton.setTooltip(powerTooltip);
             powerButton.setOnAction(e->{
                 System.out.println(e);
-                TreeTableRow treeTableRow = (TreeTableRow) getTreeTableRow();
+                TreeTableRow treeTableRow = getTreeTableRow();
                 XDevice device = (XDevice) treeTableRow.getItem();
                 new XLoginDialog(bundle.getString("shutdown"), device, treeTableRow);
             });
@@ -405,7 +405,7 @@ public class XFinderTreeTableViewController {
             wolButton.setTooltip(wolTooltip);
             wolButton.setOnAction(e->{
                 System.out.println(e);
-                TreeTableRow treeTableRow = (TreeTableRow) getTreeTableRow();
+                TreeTableRow treeTableRow = getTreeTableRow();
                 XDevice device = (XDevice) treeTableRow.getItem();
                 new XWolInputDialog(device, treeTableRow).getDialogStage().show();
             });
@@ -416,7 +416,7 @@ public class XFinderTreeTableViewController {
             restartButton.setTooltip(restartTooltip);
             restartButton.setOnAction(e->{
                 System.out.println(e);
-                TreeTableRow treeTableRow = (TreeTableRow) getTreeTableRow();
+                TreeTableRow treeTableRow = getTreeTableRow();
                 XDevice device = (XDevice) treeTableRow.getItem();
                 new XLoginDialog(bundle.getString("restart"), device, treeTableRow);
             });
