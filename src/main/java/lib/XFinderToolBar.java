@@ -32,7 +32,7 @@ public class XFinderToolBar {
             fxmlLoader.setController(toolBarController);
             // If loading fails, toolBar stays null and any later setter that reaches the
             // controller's @FXML fields will throw.
-            toolBar = (ToolBar)fxmlLoader.load();
+            toolBar = fxmlLoader.load();
             toolBar.setBackground(Background.EMPTY);
             XFinderLogger.log(Level.FINE, XFinderToolBar.class.getName() + " XFinderToolBar: " + toolBar);
         }

@@ -26,7 +26,7 @@ public class XFinderTreeTableView {
             // The controller must be set before load so the FXML fields are injected into this
             // instance.
             fxmlLoader.setController(xFinderTreeTableViewController);
-            xFinderTreeTableView = (TreeTableView) (fxmlLoader.load());
+            xFinderTreeTableView = fxmlLoader.load();
             xFinderTreeTableViewController.setStatusBar(xFinderStatusBar);
             xFinderTreeTableViewController.setToolBar(xFinderToolBar);
             xFinderTreeTableViewController.setResourceBundle(bundle);
