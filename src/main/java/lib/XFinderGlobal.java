@@ -184,13 +184,13 @@ public class XFinderGlobal {
             case "login":
                 // WOL and login require device type 0 to be at least version 1.3.1; other types
                 // pass.
-                if (deviceType == 0 && deviceVersion.compareTo("1.3.1") < 0) {
+                if (deviceType == XDevice.TYPE_SAN && deviceVersion.compareTo("1.3.1") < 0) {
                     return false;
                 }
                 break;
             case "toolbar":
             case "rightclickMenu":
-                if (deviceType != 1) {
+                if (deviceType != XDevice.TYPE_NAS) {
                     return false;
                 }
                 break;
