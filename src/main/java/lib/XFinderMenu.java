@@ -54,23 +54,23 @@ public class XFinderMenu extends ContextMenu {
      * with fresh captured values.
      */
     public void setEventHandler() {
-        XFinderMenuEventHandler handlerCheckbox;
-        handlerCheckbox = new XFinderMenuEventHandler(selectedDevice, selectedRow, nameSettingMenuItem);
-        nameSettingMenuItem.setOnAction(handlerCheckbox);
+        XFinderMenuEventHandler handlerMenuItem;
+        handlerMenuItem = new XFinderMenuEventHandler(selectedDevice, selectedRow, nameSettingMenuItem);
+        nameSettingMenuItem.setOnAction(handlerMenuItem);
 
-        handlerCheckbox = new XFinderMenuEventHandler(selectedDevice, selectedRow, networkSettingMenuItem);
-        networkSettingMenuItem.setOnAction(handlerCheckbox);
+        handlerMenuItem = new XFinderMenuEventHandler(selectedDevice, selectedRow, networkSettingMenuItem);
+        networkSettingMenuItem.setOnAction(handlerMenuItem);
 
-        handlerCheckbox = new XFinderMenuEventHandler(selectedDevice, selectedRow, passwordMenuItem);
-        passwordMenuItem.setOnAction(handlerCheckbox);
+        handlerMenuItem = new XFinderMenuEventHandler(selectedDevice, selectedRow, passwordMenuItem);
+        passwordMenuItem.setOnAction(handlerMenuItem);
 
-        handlerCheckbox = new XFinderMenuEventHandler(selectedDevice, selectedRow, upgradeMenuItem);
-        upgradeMenuItem.setOnAction(handlerCheckbox);
+        handlerMenuItem = new XFinderMenuEventHandler(selectedDevice, selectedRow, upgradeMenuItem);
+        upgradeMenuItem.setOnAction(handlerMenuItem);
 
-        handlerCheckbox = new XFinderMenuEventHandler(selectedDevice, selectedRow, notificationMenuItem);
-        notificationMenuItem.setOnAction(handlerCheckbox);
+        handlerMenuItem = new XFinderMenuEventHandler(selectedDevice, selectedRow, notificationMenuItem);
+        notificationMenuItem.setOnAction(handlerMenuItem);
 
-        handlerCheckbox = new XFinderMenuEventHandler(selectedDevice, selectedRow, monitorMenuItem);
-        monitorMenuItem.setOnAction(handlerCheckbox);
+        handlerMenuItem = new XFinderMenuEventHandler(selectedDevice, selectedRow, monitorMenuItem);
+        monitorMenuItem.setOnAction(handlerMenuItem);
     }
 }
