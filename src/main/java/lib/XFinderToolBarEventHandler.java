@@ -34,15 +34,15 @@ class XFinderToolBarEventHandler implements EventHandler<MouseEvent> {
     private XFinderTreeTableViewController       tableViewController;
     private ResourceBundle bundle;
 
-    public XFinderToolBarEventHandler(Stage mainStage, XFinderTreeTableViewController tableViewController, Button controller) {
+    public XFinderToolBarEventHandler(Stage mainStage, XFinderTreeTableViewController tableViewController, Button button) {
         bundle = ResourceBundle.getBundle("res/XFinder", XFinderGlobal.LOCALE, new XFinderGlobal.UTF8Control());
         mainCaller = mainStage;
-        xFinderToolBarButton = controller;
+        xFinderToolBarButton = button;
         this.tableViewController = tableViewController;
     }
 
-    public void setHyperlink(Hyperlink controller) {
-        xFinderToolBarHyperlink = controller;
+    public void setHyperlink(Hyperlink hyperlink) {
+        xFinderToolBarHyperlink = hyperlink;
     }
 
     public void handle(MouseEvent event) {
