@@ -1,6 +1,8 @@
 package support;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import javafx.event.Event;
 import javafx.scene.Node;
@@ -19,6 +21,7 @@ import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import lib.objects.XDevice;
+import standin.Http;
 import standin.StandIn;
 
 /**
@@ -45,6 +48,14 @@ public final class App {
             return (BorderPane) stage.getScene().getRoot();
         });
         waitForStatus();
+    }
+
+    /** The stand-in's answer to each API path, which a test may swap for a while. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Http.Endpoint> endpoints() throws ReflectiveOperationException {
+        Field field = Http.class.getDeclaredField("ENDPOINTS");
+        field.setAccessible(true);
+        return (Map<String, Http.Endpoint>) field.get(null);
     }
 
     public static TreeTableView<XDevice> table() {

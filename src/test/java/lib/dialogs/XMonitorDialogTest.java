@@ -116,14 +116,6 @@ class XMonitorDialogTest {
         return ((ThreadPoolExecutor) XFinderGlobal.executor).getActiveCount();
     }
 
-    /** The stand-in's answer to each API path, which a test may swap for a while. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Http.Endpoint> endpoints() throws ReflectiveOperationException {
-        Field field = Http.class.getDeclaredField("ENDPOINTS");
-        field.setAccessible(true);
-        return (Map<String, Http.Endpoint>) field.get(null);
-    }
-
     /** Bytes received and sent on lo, which the stand-in reports as a connected LAN's traffic. */
     private static double loTraffic() throws Exception {
         for (String line : Files.readAllLines(Path.of("/proc/net/dev"))) {
@@ -164,7 +156,7 @@ class XMonitorDialogTest {
 
     @Test
     void chartsGoOnAfterAnEmptyOrFailedReply() throws Exception {
-        Map<String, Http.Endpoint> endpoints = endpoints();
+        Map<String, Http.Endpoint> endpoints = App.endpoints();
         Http.Endpoint memory = endpoints.get("/app/Monitor/backend/resource/Memory.php");
         AtomicInteger memoryReplies = new AtomicInteger();
         endpoints.put("/app/Monitor/backend/resource/Memory.php", (device, port, request) ->
@@ -193,11 +185,11 @@ class XMonitorDialogTest {
 
     /** The device answers this path with an error for two seconds; then four chart ticks pass. */
     private static void failFor2Seconds(String path) throws Exception {
-        Http.Endpoint endpoint = endpoints().put(path, (device, port, request) -> Http.Reply.text(500, "Busy"));
+        Http.Endpoint endpoint = App.endpoints().put(path, (device, port, request) -> Http.Reply.text(500, "Busy"));
         try {
             Thread.sleep(2000);
         } finally {
-            endpoints().put(path, endpoint);
+            App.endpoints().put(path, endpoint);
         }
         Thread.sleep(4000);
     }
@@ -205,7 +197,7 @@ class XMonitorDialogTest {
     @Test
     void aTabLoadsWhileTheWindowKeepsAnswering() throws Exception {
         open();
-        Map<String, Http.Endpoint> endpoints = endpoints();
+        Map<String, Http.Endpoint> endpoints = App.endpoints();
         Http.Endpoint hardware = endpoints.get("/app/Monitor/backend/Hardware.php");
         CountDownLatch asked = new CountDownLatch(1);
         endpoints.put("/app/Monitor/backend/Hardware.php", (device, port, request) -> {
@@ -249,7 +241,7 @@ class XMonitorDialogTest {
     void storageRevisitedListsEachVolumeOnceAndAnEmptyPoolNone() throws Exception {
         ArrayNode pools = (ArrayNode) App.standIn.device(IP).data.get("pools");
         pools.addObject().put("name", "Pool3").putArray("volumes");
-        Map<String, Http.Endpoint> endpoints = endpoints();
+        Map<String, Http.Endpoint> endpoints = App.endpoints();
         Http.Endpoint storage = endpoints.get("/app/Monitor/backend/resource/Storage.php");
         AtomicInteger folderRequests = new AtomicInteger();
         endpoints.put("/app/Monitor/backend/resource/Storage.php", (device, port, request) -> {
