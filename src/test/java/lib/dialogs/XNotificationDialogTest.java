@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
@@ -38,6 +39,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.Device;
+import standin.Http;
 import standin.MailApi;
 import support.App;
 import support.Fx;
@@ -229,6 +231,37 @@ class XNotificationDialogTest {
         });
         App.press(App.alert("Failed to send the test mail."), ButtonType.OK);
         close(dialog);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void yahooTestMailGoesThroughTheServerThatApplyStores() throws Exception {
+        mail.to[0] = new MailApi.Recipient("ops@example.com", "[[1,1,1],[1,1,1],[1]]");
+        String path = "/app/ControlPanel/subapp/System/backend/notification/Mail.php";
+        Map<String, Http.Endpoint> endpoints = App.endpoints();
+        Http.Endpoint endpoint = endpoints.get(path);
+        List<String> servers = new CopyOnWriteArrayList<>();
+        endpoints.put(path, (device, port, request) -> {
+            if ("test_mail".equals(request.param("op"))) {
+                servers.add(request.param("smtp_server"));
+            }
+            return endpoint.handle(device, port, request);
+        });
+        try {
+            Stage dialog = open();
+            List<Node> sender = sender(dialog);
+            Fx.run(() -> {
+                ((ComboBox<String>) sender.get(1)).setValue("Yahoo");
+                ((TextField) sender.get(3)).setText("nas02@yahoo.com");
+                ((TextField) sender.get(5)).setText("pass123");
+                ((Button) sender.get(6)).fire();
+            });
+            App.press(App.alert("Test mail sent successfully."), ButtonType.OK);
+            close(dialog);
+        } finally {
+            endpoints.put(path, endpoint);
+        }
+        assertEquals(List.of("smtp.mail.yahoo.com:465"), servers);
     }
 
     @Test

@@ -236,9 +236,9 @@ public class EmailChoiceBoxChangeListener implements ChangeListener<String> {
 				mailFrom = gmailLabel.getText();
 			} else {
 				// Any provider other than Custom, Outlook or Gmail gets a server name built from
-				// its lowercased display name after "smtp.mail", always on port 465 with auth
+				// its lowercased display name after "smtp.mail.", always on port 465 with auth
 				// method 2.
-				server = "smtp.mail" + selectedItem.toLowerCase() + ".com:465";
+				server = "smtp.mail." + selectedItem.toLowerCase() + ".com:465";
 				auth = "2";
 				port = "465";
 				account = emailTextField.getText();
